@@ -1,0 +1,5 @@
+package com.soltavel.colorcontrol.timer;
+
+public interface UpdateLightManager {
+    public void setRunning(boolean running);
+}
