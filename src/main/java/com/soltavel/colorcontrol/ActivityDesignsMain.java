@@ -225,6 +225,7 @@ public class ActivityDesignsMain extends BluetoothActivity {
     }
 
     private void showRemovePresetsDialog() {
+        presetsSelectedToBeRemoved.clear();
         AlertDialog.Builder removeDialog = new AlertDialog.Builder(this);
         // Rows come straight from sceneList, so row positions match the indices the item listener
         // uses.

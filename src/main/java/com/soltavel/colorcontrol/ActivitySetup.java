@@ -113,11 +113,11 @@ public class ActivitySetup extends BluetoothActivity implements SelectController
                 // from code, as in bluetoothSelected.
                 if (switchBluetoothSelect.isChecked()) {
                     globalState.getBluetoothConnectionManager().disconnect();
-                    globalState.getBluetoothConnectionManager().setBluetoothController(new BluetoothLEController(globalState));
+                    globalState.getBluetoothConnectionManager().setBluetoothController(globalState.getBluetoothLEController());
                     SharedPreferencesHelper.setBluetoothConnectionType(2, ActivitySetup.this);
                 } else {
                     globalState.getBluetoothConnectionManager().disconnect();
-                    globalState.getBluetoothConnectionManager().setBluetoothController(new BluetoothController(globalState));
+                    globalState.getBluetoothConnectionManager().setBluetoothController(globalState.getBluetoothController());
                     SharedPreferencesHelper.setBluetoothConnectionType(1, ActivitySetup.this);
                 }
             }
@@ -482,10 +482,10 @@ public class ActivitySetup extends BluetoothActivity implements SelectController
 
         if (controller == 2) {
             globalState.getBluetoothConnectionManager().disconnect();
-            globalState.getBluetoothConnectionManager().setBluetoothController(new BluetoothLEController(globalState));
+            globalState.getBluetoothConnectionManager().setBluetoothController(globalState.getBluetoothLEController());
         } else {
             globalState.getBluetoothConnectionManager().disconnect();
-            globalState.getBluetoothConnectionManager().setBluetoothController(new BluetoothController(globalState));
+            globalState.getBluetoothConnectionManager().setBluetoothController(globalState.getBluetoothController());
         }
     }
 }

@@ -101,6 +101,8 @@ public class BluetoothController extends BluetoothBaseController {
             }
 
             if (currentDevice == null) {
+                currentConnectionState = BluetoothConnectionState.DISCONNECTED;
+                bluetoothConnectionManager.notifyListenerOnConnectionStateChange(BluetoothConnectionState.DISCONNECTED);
                 return false;
             }
 

@@ -175,13 +175,13 @@ public class LumenBluetoothLECommands extends LumenCommands {
                 (byte) (address),
 
                 (byte) Integer.parseInt(lonNegPositive, 16),
-                (byte) (Integer.parseInt(covertToHex(longitude_string.substring(0,2)),16) >>> 8),
                 (byte) (Integer.parseInt(covertToHex(longitude_string.substring(0,2)),16)),
+                (byte) (Integer.parseInt(covertToHex(longitude_string.substring(2,4)),16)),
                 (byte) Integer.parseInt(covertToHex(longitude_split[1].substring(0,2)),16),
 
                 (byte) Integer.parseInt(latNegPositive, 16),
-                (byte) (Integer.parseInt(covertToHex(latitude_string.substring(0,2)),16) >>> 8),
                 (byte) (Integer.parseInt(covertToHex(latitude_string.substring(0,2)),16)),
+                (byte) (Integer.parseInt(covertToHex(latitude_string.substring(2,4)),16)),
                 (byte) Integer.parseInt(covertToHex(latitude_split[1].substring(0,2)),16),
                 (byte) Integer.parseInt(tzhex, 16 ),
 
@@ -303,7 +303,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
                 byte[] initiatePacket = new byte[]{103, (byte) 'M', 12, 0X0D, 0X0A};
                 byte[] individual_address_packet = new byte[]{
                         (byte) (-104),
-                        'J',
+                        'M',
                         (byte) (c.red >>> 8),
                         (byte) (c.red),
                         (byte) (c.green >>> 8),
