@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Stand-in for the light controller: the Bluetooth device that the app talks to and that passes
@@ -73,7 +74,8 @@ public class StandInController {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean linkAccepted = true;
 
-    private OutputStream classicReplies;
+    private final LinkedBlockingQueue<byte[]> classicOut = new LinkedBlockingQueue<byte[]>();
+    private volatile boolean linkDropped;
     private BluetoothGatt gatt;
     private BluetoothGattCallback appCallback;
     private BluetoothGattCharacteristic characteristic;
@@ -124,18 +126,15 @@ public class StandInController {
         shadowOf(adapter).setBondedDevices(bonded);
 
         // Robolectric hands every RFCOMM client the same socket, so this is the one the app gets.
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
-        ShadowBluetoothSocket shadowSocket = shadowOf(socket);
-        classicReplies = shadowSocket.getInputStreamFeeder();
-        final InputStream sink = shadowSocket.getOutputStreamSink();
-        Thread reader = new Thread(new Runnable() {
+        final BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+        Thread link = new Thread(new Runnable() {
             @Override
             public void run() {
-                readClassic(sink);
+                runClassicLink(socket);
             }
         }, "stand-in controller");
-        reader.setDaemon(true);
-        reader.start();
+        link.setDaemon(true);
+        link.start();
 
         shadowOf(device).setGattConnectionInterceptor(new org.robolectric.shadows.ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
             @Override
@@ -153,15 +152,18 @@ public class StandInController {
         }
     }
 
-    /** The GATT link drops, as when the controller goes out of range or is switched off. */
+    /** The link drops, as when the controller goes out of range or is switched off. */
     public void dropLink() {
+        linkDropped = true;
         final BluetoothGatt lost = gatt;
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                shadowOf(lost).notifyDisconnection(address);
-            }
-        });
+        if (lost != null) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    shadowOf(lost).notifyDisconnection(address);
+                }
+            });
+        }
     }
 
     /** Sends one line to the app over whichever link is up. */
@@ -169,50 +171,45 @@ public class StandInController {
         byte[] bytes = (line + "\r\n").getBytes(StandardCharsets.US_ASCII);
         if (gatt != null && shadowOf(gatt).isConnected()) {
             notifyLe(bytes);
-        } else if (classicReplies != null) {
-            try {
-                classicReplies.write(bytes);
-                classicReplies.flush();
-            } catch (IOException e) {
-                // Nobody is reading: the app has closed the link.
-            }
+        } else {
+            classicOut.add(bytes);
         }
     }
 
     // ---------------------------------------------------------------- classic RFCOMM
 
-    private void readClassic(InputStream sink) {
+    /**
+     * While the app's socket is connected: decodes what the app writes and writes the answers. All
+     * answers are written by this one thread, so when it ends (the app closed the socket, or the
+     * link dropped) the app's blocked read fails, as a lost RFCOMM link does.
+     */
+    private void runClassicLink(BluetoothSocket socket) {
+        ShadowBluetoothSocket shadowSocket = shadowOf(socket);
+        InputStream sink = shadowSocket.getOutputStreamSink();
+        OutputStream replies = shadowSocket.getInputStreamFeeder();
         StringBuilder pending = new StringBuilder();
         byte[] chunk = new byte[256];
-        while (true) {
-            try {
-                int n = sink.read(chunk);
-                if (n < 0) {
-                    return;
-                }
-                pending.append(new String(chunk, 0, n, StandardCharsets.US_ASCII));
-                // A frame is written byte by byte in one go: wait until it has all arrived.
-                Thread.sleep(30);
-                while (sink.available() > 0) {
-                    n = sink.read(chunk);
-                    pending.append(new String(chunk, 0, n, StandardCharsets.US_ASCII));
-                    Thread.sleep(30);
-                }
-                decodeClassic(pending);
-            } catch (IOException e) {
-                // The app's writing thread has ended; the pipe works again once another writes.
-                sleep();
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
-
-    private static void sleep() {
         try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+            while (!socket.isConnected()) {
+                Thread.sleep(20);
+            }
+            // An empty line, which the app skips, so that this thread is the writer of its input.
+            replies.write(new byte[]{'\r', '\n'});
+            while (socket.isConnected() && !linkDropped) {
+                if (sink.available() > 0) {
+                    pending.append(new String(chunk, 0, sink.read(chunk), StandardCharsets.US_ASCII));
+                } else {
+                    // A frame is written byte by byte in one go, so a pause ends it.
+                    decodeClassic(pending);
+                }
+                byte[] answer;
+                while ((answer = classicOut.poll()) != null) {
+                    replies.write(answer);
+                }
+                Thread.sleep(20);
+            }
+        } catch (IOException | InterruptedException e) {
+            // The app is gone: the link ends with this thread.
         }
     }
 

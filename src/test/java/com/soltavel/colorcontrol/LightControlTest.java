@@ -1,0 +1,54 @@
+package com.soltavel.colorcontrol;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.soltavel.colorcontrol.databaseobjects.Light;
+import com.soltavel.colorcontrol.stubs.StandInController;
+import com.soltavel.colorcontrol.util.SharedPreferencesHelper;
+
+import org.junit.Test;
+
+/** J13: a colour typed into the bars reaches All or one light as its frame. */
+public class LightControlTest extends AppHost {
+
+    private static void type(ActivityColorControl screen, int bar, int value) {
+        screen.findViewById(bar).performClick();
+        ((EditText) shadowOf(latestAlert()).getView()).setText(Integer.toString(value));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void typedColourReachesAllAndOneLightAsRgbwAndRgbFrames() throws Exception {
+        StandInController controller = controllerInRange();
+        setUpDone(2);
+        globalState().getDatabaseHelper().databaseHelperLight.addLight(new Light(-1, "Porch", "A1B2C3", 0, 0, 0));
+        ActivityColorControl screen = start(ActivityColorControl.class);
+        waitUntil("connected", () -> globalState().getBluetoothConnectionManager().isBluetoothConnected());
+
+        type(screen, R.id.red_bar, 1023);
+        type(screen, R.id.green_bar, 512);
+        type(screen, R.id.blue_bar, 1);
+        type(screen, R.id.white_bar, 300);
+        screen.findViewById(R.id.button_send).performClick();
+        assertEquals("colorAll", controller.received().get(0).name);
+        assertArrayEquals(new int[]{1023, 512, 1, 300}, controller.received().get(0).values);
+
+        ((Spinner) screen.findViewById(R.id.lightSelection)).setSelection(1);
+        idle();
+        screen.findViewById(R.id.button_send).performClick();
+        assertEquals("colorLight A1B2C3 [1023, 512, 1, 300]", controller.received().get(1).toString());
+
+        SharedPreferencesHelper.setLightConfiguration(SharedPreferencesHelper.RGB, context);
+        screen.findViewById(R.id.button_send).performClick();
+        assertEquals("colorLight A1B2C3 [1023, 512, 1]", controller.received().get(2).toString());
+
+        screen.findViewById(R.id.button_Locate).performClick();
+        assertEquals("locate A1B2C3", controller.received().get(3).toString());
+    }
+}
