@@ -3,6 +3,7 @@ package com.soltavel.colorcontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -38,7 +39,8 @@ public class SetupTest extends AppHost {
 
         for (String refused : new String[]{"0000", "1111", "1234", "12G4"}) {
             setSystemId(setup, refused);
-            assertEquals(refused, "Invalid System Id", shadowOf(latestAlert()).getTitle().toString());
+            assertTrue(refused, latestAlert().isShowing());
+            assertEquals("Invalid System Id", shadowOf(latestAlert()).getTitle().toString());
             latestAlert().dismiss();
             assertEquals("AB12", prefs().getString("PASSKEY", null));
         }

@@ -1,0 +1,95 @@
+package com.soltavel.colorcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.soltavel.colorcontrol.databaseobjects.Favorite;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.List;
+
+/** J14: favourite colours in Light Control. */
+public class FavoritesTest extends AppHost {
+
+    private static final int[] BARS = {R.id.seekBarRed, R.id.seekBarGreen, R.id.seekBarBlue, R.id.seekBarWhite};
+
+    @Test
+    public void aColourSavedUnderANameIsLoadedWhenPicked() {
+        setUpDone(1);
+        ActivityColorControl screen = start(ActivityColorControl.class);
+        setBars(screen, 800, 400, 0, 100);
+
+        openFavorites(screen);
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        ((EditText) latestAlert().findViewById(R.id.name)).setText("Sunset");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        List<Favorite> favorites = globalState().getDatabaseHelper().getAllFavorites();
+        assertEquals(1, favorites.size());
+        Favorite saved = favorites.get(0);
+        assertEquals("Sunset", saved.name);
+        assertEquals(List.of(800, 400, 0, 100), List.of(saved.red, saved.green, saved.blue, saved.white));
+
+        setBars(screen, 0, 0, 0, 0);
+        openFavorites(screen);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AlertDialog list = latestAlert();
+        shadowOf(list.getListView()).performItemClick(0);
+        idle();
+
+        assertFalse(list.isShowing());
+        for (int i = 0; i < BARS.length; i++) {
+            assertEquals(new int[]{800, 400, 0, 100}[i], ((SeekBar) screen.findViewById(BARS[i])).getProgress());
+        }
+        assertEquals("800", ((TextView) screen.findViewById(R.id.textView_redValue)).getText().toString());
+    }
+
+    @Test
+    public void aLongPressDeletesTheFavoriteAfterConfirming() {
+        setUpDone(1);
+        globalState().getDatabaseHelper().addFavorite(new Favorite(-1, "Sunset", 800, 400, 0, 100));
+        ActivityColorControl screen = start(ActivityColorControl.class);
+
+        openFavorites(screen);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        longPressRow(latestAlert().getListView(), 0);
+        assertEquals("Delete Favorite : Sunset ?", shadowOf(latestAlert()).getMessage().toString());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(0, globalState().getDatabaseHelper().getAllFavorites().size());
+        assertEquals(0, latestAlert().getListView().getAdapter().getCount());
+    }
+
+    private static void setBars(ActivityColorControl screen, int... values) {
+        for (int i = 0; i < BARS.length; i++) {
+            ((SeekBar) screen.findViewById(BARS[i])).setProgress(values[i]);
+        }
+    }
+
+    private static void openFavorites(ActivityColorControl screen) {
+        screen.findViewById(R.id.button_favorites).performClick();
+        idle();
+    }
+
+    /** A long press on a row, as the list itself handles one. */
+    private static void longPressRow(ListView list, int row) {
+        idle();
+        ReflectionHelpers.callInstanceMethod(android.widget.AbsListView.class, list, "performLongPress",
+                ClassParameter.from(View.class, list.getChildAt(row)),
+                ClassParameter.from(int.class, row),
+                ClassParameter.from(long.class, list.getAdapter().getItemId(row)));
+        idle();
+    }
+}
