@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.soltavel.colorcontrol.bluetooth.BluetoothConnectionManager;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -39,7 +41,7 @@ public abstract class AppHost {
 
     protected Context context;
 
-    /** The app's process-wide objects start anew, as in a new process. */
+    /** The app's process-wide objects start anew, as in a new process, on a phone with Bluetooth on. */
     @Before
     public void newProcess() {
         for (String field : new String[]{"databaseHelper", "bluetoothConnectionManager", "bluetoothLEController", "bluetoothController"}) {
@@ -49,6 +51,7 @@ public abstract class AppHost {
         ReflectionHelpers.setStaticField(Welcome.class, "PROGRESS", 0);
         context = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** The stand-in controller in range, reaching the given lights (address, version pairs). */

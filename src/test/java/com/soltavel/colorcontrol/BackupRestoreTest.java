@@ -16,7 +16,6 @@ import com.soltavel.colorcontrol.dataobjects.Option;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,8 +30,7 @@ public class BackupRestoreTest extends AppHost {
     private File download;
 
     @Before
-    public void storageMounted() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void downloadFolder() {
         download = new File(Environment.getExternalStorageDirectory(), "Download");
         download.mkdirs();
         setUpDone(1);

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The start: does the host's part and no more. Bluetooth is on and the stand-in controller is in
- * range; the manifest's launcher is started and each screen the app goes to is printed.
+ * The start: does the host's part and no more. Bluetooth is on, external storage is mounted and
+ * the stand-in controller is in range; the manifest's launcher is started and each screen the app
+ * goes to is printed.
  * Run with: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +36,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StandInController controller = new StandInController("Color Controller", "00:11:22:33:44:55")
                 .holdLight("A1B2C3", "0210").putInRange();
 
