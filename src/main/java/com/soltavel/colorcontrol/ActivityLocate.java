@@ -378,6 +378,7 @@ public class ActivityLocate extends BluetoothActivity {
 				
 				if (verifyInput(light)) {
 					if(currentPasscode != null){
+						selectedListLight = light;
 						sendPassKeyToSelectedLight();
 					} else{
 						saveLight(light);
