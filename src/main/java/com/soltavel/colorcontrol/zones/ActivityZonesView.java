@@ -204,6 +204,7 @@ public class ActivityZonesView extends BluetoothActivity implements UpdateListen
                 // A fresh selection is started each time the dialog opens, so ticks from an
                 // earlier dialog are not carried over.
                 final ArrayList<Light> lightsToRemove = new ArrayList<Light>();
+                final ArrayList<Light> remainingLights = databaseHelper.databaseHelperLight.getAllLightsInGroup(lightZone.getId());
                 String title = "Remove Lights";
                 ListOfLightsDialogFactory.buildWithLights(title,
                         new DialogInterface.OnClickListener() {
@@ -225,8 +226,6 @@ public class ActivityZonesView extends BluetoothActivity implements UpdateListen
                         new AdapterView.OnItemClickListener() {
                             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                                 CheckedTextView checkbox = (CheckedTextView) view;
-                                //work backwards to get list - inefficient yes.
-                                ArrayList<Light> remainingLights = databaseHelper.databaseHelperLight.getAllLightsInGroup(lightZone.getId());
                                 final Light selectedItem = remainingLights.get(position);
                                 if (checkbox.isChecked()) {
                                     lightsToRemove.add(selectedItem);
@@ -236,7 +235,7 @@ public class ActivityZonesView extends BluetoothActivity implements UpdateListen
                             }
                         }
                         ,
-                        new LightListViewWithCheckBoxAdapter(ActivityZonesView.this,R.layout.light_in_preset_checked_list_view_item,databaseHelper.databaseHelperLight.getAllLightsInGroup(lightZone.getId())),
+                        new LightListViewWithCheckBoxAdapter(ActivityZonesView.this,R.layout.light_in_preset_checked_list_view_item,remainingLights),
                         ActivityZonesView.this);
             }
         });
@@ -248,6 +247,7 @@ public class ActivityZonesView extends BluetoothActivity implements UpdateListen
             @Override
             public void onClick(View view) {
                 final ArrayList<Light> lightsToAdd = new ArrayList<Light>();
+                final ArrayList<Light> remainingLights = databaseHelper.databaseHelperLight.getAllLightsNotInGroup();
                 String title = "Add Lights";
                 ListOfLightsDialogFactory.buildWithLights(title,
                         new DialogInterface.OnClickListener() {
@@ -266,8 +266,6 @@ public class ActivityZonesView extends BluetoothActivity implements UpdateListen
                          new AdapterView.OnItemClickListener(){
                             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                                 CheckedTextView checkbox = (CheckedTextView) view;
-                                //work backwards to get list - inefficient yes.
-                                ArrayList<Light> remainingLights = databaseHelper.databaseHelperLight.getAllLightsNotInGroup();
                                 final Light selectedItem = remainingLights.get(position);
                                 if(checkbox.isChecked()){
                                     lightsToAdd.add(selectedItem);
@@ -276,7 +274,7 @@ public class ActivityZonesView extends BluetoothActivity implements UpdateListen
                                 }
                             }
                         } ,
-                        new LightListViewWithCheckBoxAdapter(ActivityZonesView.this,R.layout.light_in_preset_checked_list_view_item,databaseHelper.databaseHelperLight.getAllLightsNotInGroup()),
+                        new LightListViewWithCheckBoxAdapter(ActivityZonesView.this,R.layout.light_in_preset_checked_list_view_item,remainingLights),
                         ActivityZonesView.this);
             }
         });
