@@ -124,7 +124,12 @@ public class ActivitySetPasscode extends BluetoothActivity {
                                     && ActivitySetPasscode.this.sendingSystemIdState != 2
                         ) {
                             Light currentLight = ActivitySetPasscode.this.lightsInDatabase.get(ActivitySetPasscode.this.listAdapter.currentSendingRow);
-                            ActivitySetPasscode.this.listAdapter.notifyDataSetChanged();
+                            ActivitySetPasscode.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ActivitySetPasscode.this.listAdapter.notifyDataSetChanged();
+                                }
+                            });
                             // Try three times to get confirmation from the light
                             for (int i = 0; i < 3; i++) {
                                 if (ActivitySetPasscode.this.listAdapter.correctlySetLights.containsKey(ActivitySetPasscode.this.listAdapter.currentSendingRow)) {
@@ -153,7 +158,12 @@ public class ActivitySetPasscode extends BluetoothActivity {
                         // Reached after the last light or a cancel, and returns the button to
                         // "Send System ID".
                         ActivitySetPasscode.this.sendingSystemIdState = 0;
-                        ActivitySetPasscode.this.updateButtonsForSendingState();
+                        ActivitySetPasscode.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ActivitySetPasscode.this.updateButtonsForSendingState();
+                            }
+                        });
                         } catch (Exception e) {
 
                         }

@@ -102,8 +102,8 @@ public class SystemIdListAdapter extends ArrayAdapter<Light> {
                 failIcon.setVisibility(View.VISIBLE);
                 lightName.setTextColor(context.getResources().getColor(R.color.main));
             }
-        }else{
-            // No result yet: the default icon with white text.
+        }else if (i != currentSendingRow){
+            // No result yet and not being sent: the default icon with white text.
             defaultIcon.setVisibility(View.VISIBLE);
             activeProgress.setVisibility(View.GONE);
             completeIcon.setVisibility(View.GONE);
