@@ -39,8 +39,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * commands on to the lights. It is not the real device. Through Robolectric's Bluetooth shadows it
  * is put in range (bonded for classic RFCOMM, advertising and accepting a GATT link for LE), it
  * decodes every frame the app writes into a {@link Command} that a test or the start can read, and
- * it answers as the controller does: "97"+address(+version) for each light it holds while RSSI is
- * on, "8B"+address after a system id, "85"/"88"/"91"+address after time, location and on/off timer.
+ * it answers as the controller does: "97"+address(+version) for each light it holds after each
+ * RSSI scan command, "8B"+address after a system id, "85"/"88"/"91"+address after time, location and on/off timer.
  */
 public class StandInController {
 
@@ -424,10 +424,9 @@ public class StandInController {
         boolean held = light != null && lights.containsKey(light);
         switch (command.name) {
             case "rssi":
-                if (command.values[0] == 1) {
-                    for (Map.Entry<String, String> entry : new ArrayList<Map.Entry<String, String>>(lights.entrySet())) {
-                        send(discoveryReply(entry.getKey(), entry.getValue()));
-                    }
+                // Short range (0) and long range (1) scans: every light in range answers.
+                for (Map.Entry<String, String> entry : new ArrayList<Map.Entry<String, String>>(lights.entrySet())) {
+                    send(discoveryReply(entry.getKey(), entry.getValue()));
                 }
                 break;
             case "systemId":

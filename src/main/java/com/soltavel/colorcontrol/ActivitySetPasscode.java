@@ -156,11 +156,12 @@ public class ActivitySetPasscode extends BluetoothActivity {
                             ActivitySetPasscode.this.listAdapter.currentSendingRow++;
                         }
                         // Reached after the last light or a cancel, and returns the button to
-                        // "Send System ID".
+                        // "Send System ID" and shows the last light's mark.
                         ActivitySetPasscode.this.sendingSystemIdState = 0;
                         ActivitySetPasscode.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                ActivitySetPasscode.this.listAdapter.notifyDataSetChanged();
                                 ActivitySetPasscode.this.updateButtonsForSendingState();
                             }
                         });

@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.soltavel.colorcontrol.bluetooth.BluetoothConnectionManager;
 import com.soltavel.colorcontrol.stubs.StandInController;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -120,6 +124,16 @@ public abstract class AppHost {
 
     protected static void clickDialogButton(int which) {
         latestAlert().getButton(which).performClick();
+        idle();
+    }
+
+    /** A long press on a laid-out row, as the list itself handles one. */
+    protected static void longPressRow(ListView list, int row) {
+        idle();
+        ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "performLongPress",
+                ClassParameter.from(View.class, list.getChildAt(row)),
+                ClassParameter.from(int.class, row),
+                ClassParameter.from(long.class, list.getAdapter().getItemId(row)));
         idle();
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -15,8 +14,6 @@ import android.widget.TextView;
 import com.soltavel.colorcontrol.databaseobjects.Favorite;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
@@ -80,16 +77,6 @@ public class FavoritesTest extends AppHost {
 
     private static void openFavorites(ActivityColorControl screen) {
         screen.findViewById(R.id.button_favorites).performClick();
-        idle();
-    }
-
-    /** A long press on a row, as the list itself handles one. */
-    private static void longPressRow(ListView list, int row) {
-        idle();
-        ReflectionHelpers.callInstanceMethod(android.widget.AbsListView.class, list, "performLongPress",
-                ClassParameter.from(View.class, list.getChildAt(row)),
-                ClassParameter.from(int.class, row),
-                ClassParameter.from(long.class, list.getAdapter().getItemId(row)));
         idle();
     }
 }

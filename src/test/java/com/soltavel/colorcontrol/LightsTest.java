@@ -16,8 +16,6 @@ import com.soltavel.colorcontrol.databaseobjects.Light;
 import com.soltavel.colorcontrol.stubs.StandInController;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
@@ -65,7 +63,7 @@ public class LightsTest extends AppHost {
         ActivityAddRemoveLights screen = start(ActivityAddRemoveLights.class);
         waitUntil("connected", () -> globalState().getBluetoothConnectionManager().isBluetoothConnected());
 
-        longPressRow(screen, 0);
+        longPressRow(list(screen), 0);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         AlertDialog edit = latestAlert();
         View fields = shadowOf(edit).getView();
@@ -91,7 +89,7 @@ public class LightsTest extends AppHost {
         globalState().getDatabaseHelper().databaseHelperLight.addLight(new Light(-1, "Porch", "A1B2C3", 0, 0, 0));
         ActivityAddRemoveLights screen = start(ActivityAddRemoveLights.class);
 
-        longPressRow(screen, 0);
+        longPressRow(list(screen), 0);
         clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("Delete Light : Porch (A1B2C3)", shadowOf(latestAlert()).getMessage().toString());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -119,16 +117,5 @@ public class LightsTest extends AppHost {
 
     private static ListView list(ActivityAddRemoveLights screen) {
         return screen.findViewById(R.id.list);
-    }
-
-    /** A long press on a row, as the list itself handles one. */
-    private static void longPressRow(ActivityAddRemoveLights screen, int row) {
-        idle();
-        ListView list = list(screen);
-        ReflectionHelpers.callInstanceMethod(android.widget.AbsListView.class, list, "performLongPress",
-                ClassParameter.from(View.class, list.getChildAt(row)),
-                ClassParameter.from(int.class, row),
-                ClassParameter.from(long.class, list.getAdapter().getItemId(row)));
-        idle();
     }
 }

@@ -45,12 +45,11 @@ public class LocateTest extends AppHost {
         assertEquals(0, list(locate).getAdapter().getCount());
     }
 
-    /** Starts a long-range scan and waits until the light that answers last is listed. */
+    /** Starts a short-range scan and waits until the light that answers last is listed. */
     private ActivityLocate scan(final String lastAnswer) throws Exception {
         final ActivityLocate locate = start(ActivityLocate.class);
         waitUntil("connected", () -> globalState().getBluetoothConnectionManager().isBluetoothConnected());
-        // The stand-in answers only the long-range RSSI command (11), not the short-range one (00).
-        locate.findViewById(R.id.button_longRange).performClick();
+        locate.findViewById(R.id.button_shortRange).performClick();
         waitUntil("lights listed", () -> {
             for (int row = 0; row < list(locate).getAdapter().getCount(); row++) {
                 if (addressAt(locate, row).equals(lastAnswer)) {

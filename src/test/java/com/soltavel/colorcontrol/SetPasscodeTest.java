@@ -7,14 +7,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.soltavel.colorcontrol.adapters.SystemIdListAdapter;
 import com.soltavel.colorcontrol.databaseobjects.Light;
 import com.soltavel.colorcontrol.stubs.StandInController;
 
 import org.junit.Test;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** J21: every light gets the system id, with retries, and is marked when its "8B" reply comes. */
 public class SetPasscodeTest extends AppHost {
@@ -41,10 +37,7 @@ public class SetPasscodeTest extends AppHost {
         // 11211264 is 0xAB1200: the system id AB12 followed by 00.
         assertEquals("[systemId 0F0F0F [11211264], systemId 0F0F0F [11211264], systemId 0F0F0F [11211264], systemId A1B2C3 [11211264]]",
                 controller.received("systemId").toString());
+        waitUntil("the last row marked", () -> list.getChildAt(1).findViewById(R.id.completeIcon).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.failedIcon).getVisibility());
-        Map<Integer, Boolean> marked = new HashMap<Integer, Boolean>();
-        marked.put(0, false);
-        marked.put(1, true);
-        assertEquals(marked, ((SystemIdListAdapter) list.getAdapter()).correctlySetLights);
     }
 }

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,8 +20,6 @@ import com.soltavel.colorcontrol.databaseobjects.LightZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
@@ -43,7 +41,7 @@ public class ZonesTest extends AppHost {
         assertTrue(zones.get(0).getOnTime().isActive() && zones.get(0).getOffTime().isActive());
         assertEquals("Garden", rowName(screen, 0));
 
-        longPressRow(screen, 0);
+        longPressRow(screen.findViewById(R.id.list), 0);
         clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
         ((EditText) latestAlert().findViewById(R.id.editTextOne)).setText("Patio");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -58,7 +56,7 @@ public class ZonesTest extends AppHost {
         db().databaseHelperLight.addLight(new Light(-1, "Porch", "A1B2C3", 0, 0, zoneId));
         ActivityZonesMain screen = start(ActivityZonesMain.class);
 
-        longPressRow(screen, 0);
+        longPressRow(screen.findViewById(R.id.list), 0);
         assertEquals("Total Lights: 1", shadowOf(latestAlert()).getMessage().toString());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
@@ -104,16 +102,5 @@ public class ZonesTest extends AppHost {
         idle();
         View rowView = ((ListView) screen.findViewById(R.id.list)).getChildAt(row);
         return ((TextView) rowView.findViewById(R.id.zoneNameTextView)).getText().toString();
-    }
-
-    /** A long press on a row, as the list itself handles one. */
-    private static void longPressRow(ActivityZonesMain screen, int row) {
-        idle();
-        ListView list = screen.findViewById(R.id.list);
-        ReflectionHelpers.callInstanceMethod(android.widget.AbsListView.class, list, "performLongPress",
-                ClassParameter.from(View.class, list.getChildAt(row)),
-                ClassParameter.from(int.class, row),
-                ClassParameter.from(long.class, list.getAdapter().getItemId(row)));
-        idle();
     }
 }
