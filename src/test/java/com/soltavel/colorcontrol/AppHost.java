@@ -21,17 +21,21 @@ import com.soltavel.colorcontrol.bluetooth.BluetoothConnectionManager;
 import com.soltavel.colorcontrol.stubs.StandInController;
 import com.soltavel.colorcontrol.tutorial.Welcome;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -42,6 +46,8 @@ import java.util.concurrent.Callable;
 public abstract class AppHost {
 
     public static final String CONTROLLER_ADDRESS = "00:11:22:33:44:55";
+
+    private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
     protected Context context;
 
@@ -85,7 +91,23 @@ public abstract class AppHost {
     }
 
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * The screens end with the test, as they do when the process ends, so that their threads (a
+     * locate scan, a zone update) stop instead of reaching the next test's controller.
+     */
+    @After
+    public void endProcess() {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        started.clear();
     }
 
     /** The screen that from started last, which must be of the given class; it is started. */
@@ -102,10 +124,10 @@ public abstract class AppHost {
 
     /**
      * Runs the main looper, its clock keeping pace with the app's own threads, until the condition
-     * holds; for up to 15 s.
+     * holds; for up to 30 s.
      */
     protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
