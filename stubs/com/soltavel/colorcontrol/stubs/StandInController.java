@@ -109,7 +109,7 @@ public class StandInController {
         return named;
     }
 
-    public boolean hasSystemId(String lightAddress) {
+    private boolean hasSystemId(String lightAddress) {
         return lightsWithSystemId.contains(lightAddress.toUpperCase());
     }
 
