@@ -138,6 +138,11 @@ public abstract class AppHost {
         fail("timed out waiting for " + what);
     }
 
+    /** Waits until the screen's controller reports the link up. */
+    protected void waitUntilConnected() throws Exception {
+        waitUntil("connected", () -> globalState().getBluetoothConnectionManager().isBluetoothConnected());
+    }
+
     protected static AlertDialog latestAlert() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog is showing", dialog);

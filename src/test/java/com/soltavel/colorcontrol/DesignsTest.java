@@ -82,7 +82,7 @@ public class DesignsTest extends AppHost {
 
         Intent intent = new Intent(context, ActivityDesignEdit.class).putExtra("ID", design.id);
         final ActivityDesignEdit edit = start(ActivityDesignEdit.class, intent);
-        waitUntil("connected", () -> globalState().getBluetoothConnectionManager().isBluetoothConnected());
+        waitUntilConnected();
         edit.findViewById(R.id.button_send).performClick();
         waitUntil("both rows set", () -> {
             for (LightInPreset light : db.databaseHelperPreset.getPreset(design.id).lightsInPreset) {

@@ -25,7 +25,7 @@ public class DimmingTest extends AppHost {
         globalState().getDatabaseHelper().databaseHelperLight.addLight(new Light(-1, "Porch", "A1B2C3", 0, 0, 0));
         ActivityDimming dimming = start(ActivityDimming.class);
         shadowOf(dimming).clickMenuItem(R.id.bt_connect);
-        waitUntil("connected", () -> globalState().getBluetoothConnectionManager().isBluetoothConnected());
+        waitUntilConnected();
 
         // The spinner holds "All", then the single-channel lights.
         Spinner lights = (Spinner) dimming.findViewById(R.id.lightSelection);

@@ -29,7 +29,7 @@ public class LightControlTest extends AppHost {
         setUpDone(2);
         globalState().getDatabaseHelper().databaseHelperLight.addLight(new Light(-1, "Porch", "A1B2C3", 0, 0, 0));
         ActivityColorControl screen = start(ActivityColorControl.class);
-        waitUntil("connected", () -> globalState().getBluetoothConnectionManager().isBluetoothConnected());
+        waitUntilConnected();
 
         type(screen, R.id.red_bar, 1023);
         type(screen, R.id.green_bar, 512);

@@ -61,7 +61,7 @@ public class LightsTest extends AppHost {
         setUpDone(2);
         globalState().getDatabaseHelper().databaseHelperLight.addLight(new Light(-1, "Porch", "A1B2C3", 0, 0, 0));
         ActivityAddRemoveLights screen = start(ActivityAddRemoveLights.class);
-        waitUntil("connected", () -> globalState().getBluetoothConnectionManager().isBluetoothConnected());
+        waitUntilConnected();
 
         longPressRow(list(screen), 0);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -48,7 +48,7 @@ public class LocateTest extends AppHost {
     /** Starts a short-range scan and waits until the light that answers last is listed. */
     private ActivityLocate scan(final String lastAnswer) throws Exception {
         final ActivityLocate locate = start(ActivityLocate.class);
-        waitUntil("connected", () -> globalState().getBluetoothConnectionManager().isBluetoothConnected());
+        waitUntilConnected();
         locate.findViewById(R.id.button_shortRange).performClick();
         waitUntil("lights listed", () -> {
             for (int row = 0; row < list(locate).getAdapter().getCount(); row++) {

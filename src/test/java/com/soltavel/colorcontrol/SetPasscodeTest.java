@@ -24,7 +24,7 @@ public class SetPasscodeTest extends AppHost {
         globalState().getDatabaseHelper().databaseHelperLight.addLight(new Light(-1, "Porch", "A1B2C3", 0, 0, 0));
         globalState().getDatabaseHelper().databaseHelperLight.addLight(new Light(-1, "Shed", "0F0F0F", 0, 0, 0));
         ActivitySetPasscode setPasscode = start(ActivitySetPasscode.class);
-        waitUntil("connected", () -> globalState().getBluetoothConnectionManager().isBluetoothConnected());
+        waitUntilConnected();
 
         final Button button = (Button) setPasscode.findViewById(R.id.buttonSendSystemId);
         button.performClick();

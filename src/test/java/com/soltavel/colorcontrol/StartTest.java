@@ -29,7 +29,7 @@ public class StartTest extends AppHost {
         controllerInRange();
         setUpDone(2);
         final ActivityMain splash = start(ActivityMain.class);
-        waitUntil("connected", () -> globalState().getBluetoothConnectionManager().isBluetoothConnected());
+        waitUntilConnected();
         assertEquals("Connected!", ((TextView) splash.findViewById(R.id.loading)).getText().toString());
         next(splash, ActivityHomeScreen.class);
     }

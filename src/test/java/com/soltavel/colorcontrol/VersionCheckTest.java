@@ -20,7 +20,7 @@ public class VersionCheckTest extends AppHost {
         globalState().getDatabaseHelper().databaseHelperLight.addLight(new Light(-1, "Desk", "C0FFEE", 0, 1, 0));
         globalState().getDatabaseHelper().databaseHelperLight.addLight(new Light(-1, "Garage", "D4E5F6", 0, 0, 0));
         ActivityVersionCheck versionCheck = start(ActivityVersionCheck.class);
-        waitUntil("connected", () -> globalState().getBluetoothConnectionManager().isBluetoothConnected());
+        waitUntilConnected();
 
         Spinner lights = (Spinner) versionCheck.findViewById(R.id.lightSelection);
         assertEquals(2, lights.getCount());

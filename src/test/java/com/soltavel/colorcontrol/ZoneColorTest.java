@@ -38,7 +38,7 @@ public class ZoneColorTest extends AppHost {
         idle();
         colorControl.findViewById(R.id.button_send).performClick();
         ActivityUpdateZoneColor update = next(colorControl, ActivityUpdateZoneColor.class);
-        waitUntil("connected", () -> globalState().getBluetoothConnectionManager().isBluetoothConnected());
+        waitUntilConnected();
 
         final Button button = (Button) update.findViewById(R.id.button);
         button.performClick();

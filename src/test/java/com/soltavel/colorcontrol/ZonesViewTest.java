@@ -32,7 +32,7 @@ public class ZonesViewTest extends AppHost {
         }
         final int zone = (int) database.addGroup(new LightZone("Garden"));
         final ActivityZonesView view = start(ActivityZonesView.class, new Intent(context, ActivityZonesView.class).putExtra("id", zone));
-        waitUntil("connected", () -> globalState().getBluetoothConnectionManager().isBluetoothConnected());
+        waitUntilConnected();
 
         // Add: tick all four, un-tick Four. Remove: tick Three, tick One and un-tick it.
         view.findViewById(R.id.button_add).performClick();

@@ -88,7 +88,7 @@ public class BluetoothTest extends AppHost {
         StandInController controller = controllerInRange();
         setUpDone(2);
         final ActivityLocate locate = start(ActivityLocate.class);
-        waitUntil("connected", () -> globalState().getBluetoothConnectionManager().isBluetoothConnected());
+        waitUntilConnected();
         assertEquals(R.drawable.bluetoothconnected, menuIcon(locate));
 
         // 28 characters: the controller sends them in two notifications.
@@ -117,7 +117,7 @@ public class BluetoothTest extends AppHost {
         assertFalse(globalState().getBluetoothConnectionManager().isBluetoothConnected());
 
         shadowOf(locate).clickMenuItem(R.id.bt_connect);
-        waitUntil("connected", () -> globalState().getBluetoothConnectionManager().isBluetoothConnected());
+        waitUntilConnected();
         assertEquals(R.drawable.bluetoothconnected, menuIcon(locate));
 
         controller.send("97A1B2C30210");
