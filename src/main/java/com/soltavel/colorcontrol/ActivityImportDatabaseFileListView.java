@@ -92,6 +92,7 @@ public class ActivityImportDatabaseFileListView extends ListActivity {
 			Toast.makeText(getApplicationContext(), "Restored database!", Toast.LENGTH_SHORT).show();
 			
 		}
+		globalState.reloadDatabase();
 	}
 	
 	private void onFileClick(String filePath) {

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -67,6 +71,22 @@ public class BackupRestoreTest extends AppHost {
         assertEquals("Restored database!", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Porch"), lightNames());
         assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void restoringASharedDbFileReplacesTheDatabaseTheAppReads() throws Exception {
+        addLight("Kept", "A1B2C3");
+        byte[] shared = Files.readAllBytes(context.getDatabasePath("ColorDatabase.db").toPath());
+        addLight("Later", "0A0B0C");
+        Uri uri = Uri.parse("content://com.example.files/backup.db");
+        shadowOf(context.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(shared));
+
+        Intent share = new Intent(Intent.ACTION_SEND).setType("application/octet-stream").putExtra(Intent.EXTRA_STREAM, uri);
+        ActivityInfo receiver = context.getPackageManager().resolveActivity(share, 0).activityInfo;
+        start(ActivityImportDatabaseFileListView.class, share.setClassName(receiver.packageName, receiver.name));
+
+        assertEquals("Restored database!", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Kept"), lightNames());
     }
 
     @Test
