@@ -93,6 +93,7 @@ public class ActivityImportDatabaseFileListView extends ListActivity {
 			
 		}
 		globalState.reloadDatabase();
+		databaseHelper = globalState.getDatabaseHelper();
 	}
 	
 	private void onFileClick(String filePath) {

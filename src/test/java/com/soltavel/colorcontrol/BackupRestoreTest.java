@@ -83,10 +83,18 @@ public class BackupRestoreTest extends AppHost {
 
         Intent share = new Intent(Intent.ACTION_SEND).setType("application/octet-stream").putExtra(Intent.EXTRA_STREAM, uri);
         ActivityInfo receiver = context.getPackageManager().resolveActivity(share, 0).activityInfo;
-        start(ActivityImportDatabaseFileListView.class, share.setClassName(receiver.packageName, receiver.name));
+        ActivityImportDatabaseFileListView browser =
+                start(ActivityImportDatabaseFileListView.class, share.setClassName(receiver.packageName, receiver.name));
 
         assertEquals("Restored database!", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Kept"), lightNames());
+
+        Files.write(new File(download, "lights.csv").toPath(), "name,address\nPorch,102030\nHall,405060\n".getBytes(StandardCharsets.US_ASCII));
+        browseTo(browser, download);
+        clickFile(browser, "lights.csv");
+
+        assertEquals("Added 2 new lights to the database. ", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Hall", "Kept", "Porch"), lightNames());
     }
 
     @Test
