@@ -378,7 +378,11 @@ public class ActivityColorControl extends BluetoothActivity {
                         // An empty entry falls back to the value currently shown in the label, so
                         // pressing Ok with no input leaves the channel unchanged.
                         if (EditTextValue.length() > 0) {
-                            value = Integer.parseInt(EditTextValue);
+                            try {
+                                value = Integer.parseInt(EditTextValue);
+                            } catch (NumberFormatException e) {
+                                value = Integer.MAX_VALUE; // more digits than an int holds: out of range
+                            }
                         } else {
                             value = Integer.parseInt(colorText.getText().toString());
                         }
@@ -485,7 +489,7 @@ public class ActivityColorControl extends BluetoothActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
                 Favorite selected = (Favorite)parent.getItemAtPosition(position);
                 showConfirmDeleteFavoritesDialog(selected);
-            return false;
+            return true;
             }
         });
 

@@ -123,7 +123,11 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
 				        String inputString = input.getText().toString();
 				        int inputBlue;
 				        if (inputString.length() > 0) {
-					        inputBlue = Integer.parseInt(inputString);
+					        try {
+						        inputBlue = Integer.parseInt(inputString);
+					        } catch (NumberFormatException e) {
+						        inputBlue = Integer.MAX_VALUE; // more digits than an int holds: out of range
+					        }
 				        } else {
 					        // Empty input falls back to the value already shown, which leaves the
 					        // bar where it is.
@@ -174,7 +178,11 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
 				        String inputString = input.getText().toString();
 				        int inputGreen;
 				        if (inputString.length() > 0) {
-					        inputGreen = Integer.parseInt(inputString);
+					        try {
+						        inputGreen = Integer.parseInt(inputString);
+					        } catch (NumberFormatException e) {
+						        inputGreen = Integer.MAX_VALUE; // more digits than an int holds: out of range
+					        }
 				        } else {
 					        inputGreen = Integer.parseInt(greenTextValue.getText()
 					                                                    .toString());
@@ -351,7 +359,11 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
 				        String inputString = input.getText().toString();
 				        int inputRed;
 				        if (inputString.length() > 0) {
-					        inputRed = Integer.parseInt(inputString);
+					        try {
+						        inputRed = Integer.parseInt(inputString);
+					        } catch (NumberFormatException e) {
+						        inputRed = Integer.MAX_VALUE; // more digits than an int holds: out of range
+					        }
 				        } else {
 					        inputRed = Integer.parseInt(redTextValue.getText()
 					                                                .toString());
@@ -957,7 +969,7 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
 
 				Favorite favoriteToBeDeleted = (Favorite) parent.getItemAtPosition(position);
 				showConfirmDeleteFavoritesDialog(favoriteToBeDeleted);
-				return false;
+				return true;
 			}
 		});
 		dialog.show();
@@ -988,7 +1000,11 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
 						String inputString = input.getText().toString();
 						int inputWhite;
 						if (inputString.length() > 0) {
-							inputWhite = Integer.parseInt(inputString);
+							try {
+								inputWhite = Integer.parseInt(inputString);
+							} catch (NumberFormatException e) {
+								inputWhite = Integer.MAX_VALUE; // more digits than an int holds: out of range
+							}
 						} else {
 							inputWhite = Integer.parseInt(whiteTextValue.getText()
 									.toString());

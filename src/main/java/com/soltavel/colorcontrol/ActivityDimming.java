@@ -96,7 +96,11 @@ public class ActivityDimming extends BluetoothActivity  {
 
                 // Empty input counts as 0.
                 if (value.length() > 0) {
-                    intValue = Integer.parseInt(value);
+                    try {
+                        intValue = Integer.parseInt(value);
+                    } catch (NumberFormatException e) {
+                        intValue = Integer.MAX_VALUE; // more digits than an int holds: out of range
+                    }
                 } else {
                     intValue = Integer.parseInt("0");
                 }

@@ -129,7 +129,11 @@ public class ActivityHopTest extends BluetoothActivity
 	                	// If nothing was entered, fall back to the currently shown value
 	                	if (inputText.length() > 0)
 	                	{
-	                		tempValue = Integer.parseInt(inputText);
+	                		try {
+	                			tempValue = Integer.parseInt(inputText);
+	                		} catch (NumberFormatException e) {
+	                			tempValue = Integer.MAX_VALUE; // more digits than an int holds: out of range
+	                		}
 	                	}
 	                	else
 	                	{
@@ -629,7 +633,7 @@ public class ActivityHopTest extends BluetoothActivity
 				Favorite favoriteToDelete = (Favorite)parent.getItemAtPosition(position);
 
 				showConfirmDeleteFavoritesDialog(favoriteToDelete);
-				return false;
+				return true;
 			}
 		});
 

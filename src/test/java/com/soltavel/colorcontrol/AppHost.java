@@ -13,8 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.soltavel.colorcontrol.bluetooth.BluetoothConnectionManager;
@@ -31,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -154,13 +155,16 @@ public abstract class AppHost {
         idle();
     }
 
-    /** A long press on a laid-out row, as the list itself handles one. */
+    /** A finger held on a laid-out row past the long-press time, then lifted. */
     protected static void longPressRow(ListView list, int row) {
         idle();
-        ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "performLongPress",
-                ClassParameter.from(View.class, list.getChildAt(row)),
-                ClassParameter.from(int.class, row),
-                ClassParameter.from(long.class, list.getAdapter().getItemId(row)));
+        View child = list.getChildAt(row);
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 }

@@ -130,6 +130,25 @@ public class DesignsTest extends AppHost {
         assertEquals("Kept", left.get(0).name);
     }
 
+    @Test
+    public void theLightEditorIgnoresANumberTooLongForAnInt() {
+        DatabaseHelper db = globalState().getDatabaseHelper();
+        db.databaseHelperLight.addLight(new Light(-1, "Porch", "A1B2C3", 0L, Light.LightType.RGBW.getValue(), 0));
+        int design = (int) db.databaseHelperPreset.addPreset(new Preset(-1, "Evening", new ArrayList<LightInPreset>()));
+        ActivityDesignEdit edit = start(ActivityDesignEdit.class, new Intent(context, ActivityDesignEdit.class).putExtra("ID", design));
+        edit.findViewById(R.id.button_add).performClick();
+        ActivityDesignLightEdit editor = next(edit, ActivityDesignLightEdit.class);
+
+        int[] bars = {R.id.red_bar, R.id.green_bar, R.id.blue_bar, R.id.white_bar};
+        int[] seekBars = {R.id.seekBarRed, R.id.seekBarGreen, R.id.seekBarBlue, R.id.seekBarWhite};
+        for (int i = 0; i < bars.length; i++) {
+            editor.findViewById(bars[i]).performClick();
+            ((EditText) shadowOf(latestAlert()).getView()).setText("99999999999");
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(0, ((SeekBar) editor.findViewById(seekBars[i])).getProgress());
+        }
+    }
+
     /** Clicks a laid-out row, so a multiple-choice list ticks it as a tap does. */
     private static void clickRow(ListView list, int position) {
         idle();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.soltavel.colorcontrol.databaseobjects.Light;
 import com.soltavel.colorcontrol.stubs.StandInController;
@@ -38,6 +39,17 @@ public class DimmingTest extends AppHost {
         dimming.findViewById(R.id.button_send).performClick();
         waitUntil("sent", () -> !controller.received().isEmpty());
         assertEquals("[dimmer C0FFEE [700]]", controller.received().toString());
+    }
+
+    @Test
+    public void aNumberTooLongForAnIntIsIgnoredLikeAnyOutOfRangeValue() {
+        setUpDone(1);
+        ActivityDimming dimming = start(ActivityDimming.class);
+        String shown = ((TextView) dimming.findViewById(R.id.textViewColorValue)).getText().toString();
+        dimming.findViewById(R.id.colorBar).performClick();
+        editText(latestAlert().getWindow().getDecorView()).setText("99999999999");
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(shown, ((TextView) dimming.findViewById(R.id.textViewColorValue)).getText().toString());
     }
 
     /** The value dialog's text field, which has no id. */

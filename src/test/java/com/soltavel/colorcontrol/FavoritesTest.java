@@ -2,19 +2,26 @@ package com.soltavel.colorcontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.soltavel.colorcontrol.databaseobjects.Favorite;
+import com.soltavel.colorcontrol.databaseobjects.Light;
+import com.soltavel.colorcontrol.databaseobjects.LightInPreset;
+import com.soltavel.colorcontrol.databaseobjects.Preset;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** J14: favourite colours in Light Control. */
@@ -67,6 +74,30 @@ public class FavoritesTest extends AppHost {
 
         assertEquals(0, globalState().getDatabaseHelper().getAllFavorites().size());
         assertEquals(0, latestAlert().getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void aLongPressOnlyAsksToDeleteAndDoesNotPickTheFavorite() {
+        setUpDone(1);
+        DatabaseHelper db = globalState().getDatabaseHelper();
+        db.addFavorite(new Favorite(-1, "Sunset", 800, 400, 0, 100));
+        db.databaseHelperLight.addLight(new Light(-1, "Porch", "A1B2C3", 0L, 0, 0));
+        int design = (int) db.databaseHelperPreset.addPreset(new Preset(-1, "Evening", new ArrayList<LightInPreset>()));
+        ActivityDesignEdit designEdit = start(ActivityDesignEdit.class, new Intent(context, ActivityDesignEdit.class).putExtra("ID", design));
+        designEdit.findViewById(R.id.button_add).performClick();
+
+        for (Activity screen : new Activity[]{start(ActivityColorControl.class), start(ActivityHopTest.class),
+                next(designEdit, ActivityDesignLightEdit.class)}) {
+            screen.findViewById(R.id.button_favorites).performClick();
+            idle();
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            AlertDialog list = latestAlert();
+            longPressRow(list.getListView(), 0);
+            assertEquals("Delete Favorite : Sunset ?", shadowOf(latestAlert()).getMessage().toString());
+            assertTrue(list.isShowing());
+            assertEquals(0, ((SeekBar) screen.findViewById(R.id.seekBarRed)).getProgress());
+            clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        }
     }
 
     private static void setBars(ActivityColorControl screen, int... values) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.soltavel.colorcontrol.databaseobjects.Light;
@@ -50,5 +51,16 @@ public class LightControlTest extends AppHost {
 
         screen.findViewById(R.id.button_Locate).performClick();
         assertEquals("locate A1B2C3", controller.received().get(3).toString());
+    }
+
+    @Test
+    public void aNumberTooLongForAnIntIsIgnoredLikeAnyOutOfRangeValue() {
+        setUpDone(1);
+        ActivityColorControl screen = start(ActivityColorControl.class);
+        type(screen, R.id.red_bar, 300);
+        screen.findViewById(R.id.red_bar).performClick();
+        ((EditText) shadowOf(latestAlert()).getView()).setText("99999999999");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(300, ((SeekBar) screen.findViewById(R.id.seekBarRed)).getProgress());
     }
 }
