@@ -35,16 +35,17 @@ import java.util.ArrayList;
 public class ActivityAdvancedScreen extends BluetoothActivity {
 
 	/**
-	 * Request code for the controller selection screen; onActivityResult handles only this code.
+	 * Request code for the controller selection screen.
 	 */
 	public final static int BT_SCAN_RESULT = 33;
 	/**
-	 * Request code for the system Bluetooth enable prompt. Its result is not handled here;
-	 * returning from the prompt runs onResume, which checks again.
+	 * Request code for the system Bluetooth enable prompt. Declining it is remembered, so the
+	 * resume that follows does not ask again.
 	 */
 	public final static int REQUEST_ENABLE_BT = 43;
     private static final int MY_PERMISSIONS_REQUEST_STORAGE = 5; // request permission for storage code
     private GlobalState globalState;
+    private boolean bluetoothEnableDeclined;
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -139,6 +140,9 @@ public class ActivityAdvancedScreen extends BluetoothActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_ENABLE_BT && resultCode != RESULT_OK) {
+            bluetoothEnableDeclined = true;
+        }
         if(requestCode == BT_SCAN_RESULT) {
             if (resultCode == RESULT_OK) {
             } else {
@@ -255,8 +259,10 @@ public class ActivityAdvancedScreen extends BluetoothActivity {
     private void checkStartUpStatus() {
         if (SharedPreferencesHelper.getTermsAndConditionsAgreed(this)) {
             if (!globalState.getBluetoothConnectionManager().isBluetoothEnabled()) {
-                Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+                if (!bluetoothEnableDeclined) {
+                    Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                    startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+                }
             } else if (SharedPreferencesHelper.shouldQuickSetupStart(this)) {
                 showGotoSetupForBTLEDeviceDialog();
             }

@@ -26,6 +26,7 @@ import java.util.ArrayList;
  */
 public class ActivityHomeScreen extends BluetoothActivity {
     private GlobalState globalState;
+    private boolean bluetoothEnableDeclined;
 
     //Constants
     public static final int BT_SCAN_RESULT = 33;
@@ -89,11 +90,14 @@ public class ActivityHomeScreen extends BluetoothActivity {
     }
 
     /**
-     * Only the controller-scan result is handled here. The Bluetooth enable result is not
-     * examined, since onResume repeats that check anyway.
+     * A declined Bluetooth enable prompt is remembered, so the resume that follows does not ask
+     * again.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_ENABLE_BT && resultCode != Activity.RESULT_OK) {
+            bluetoothEnableDeclined = true;
+        }
         // Check which request we're responding to
         if (requestCode == BT_SCAN_RESULT) {
             // Make sure the request was successful
@@ -111,8 +115,10 @@ public class ActivityHomeScreen extends BluetoothActivity {
         //Check is bluetooth is enabled. If off kick user to enable page.
         if(SharedPreferencesHelper.getTermsAndConditionsAgreed(this)) {
             if(!globalState.getBluetoothConnectionManager().isBluetoothEnabled()){
-                Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+                if(!bluetoothEnableDeclined){
+                    Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                    startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+                }
             } else {
                 if(SharedPreferencesHelper.shouldQuickSetupStart(this)){
                     showGotoSetupForBTLEDeviceDialog();

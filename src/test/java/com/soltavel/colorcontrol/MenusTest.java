@@ -18,7 +18,11 @@ import com.soltavel.colorcontrol.bluetooth.ActivitySetBluetooth;
 import com.soltavel.colorcontrol.zones.ActivityZonesMain;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /** J4 and J5: the Home and Advanced menus and their start-up checks; J22: Help. */
 public class MenusTest extends AppHost {
@@ -35,12 +39,19 @@ public class MenusTest extends AppHost {
     }
 
     @Test
-    public void homeAsksToEnableBluetoothWhenItIsOff() {
+    public void menusAskOnceToEnableBluetoothWhenItIsOff() {
         setUpDone(1);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        ActivityHomeScreen home = start(ActivityHomeScreen.class);
-        Intent asked = shadowOf(home).getNextStartedActivity();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.getAction());
+        for (Class<? extends Activity> menu : Arrays.asList(ActivityHomeScreen.class, ActivityAdvancedScreen.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(menu).setup();
+            Intent asked = shadowOf(screen.get()).getNextStartedActivity();
+            assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.getAction());
+            // Declining returns to the menu, which stays usable instead of asking again.
+            shadowOf(screen.get()).receiveResult(asked, Activity.RESULT_CANCELED, null);
+            screen.pause().resume();
+            assertNull(shadowOf(screen.get()).getNextStartedActivity());
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
