@@ -78,10 +78,10 @@ public class ActivityImportDatabaseFileListView extends ListActivity {
 
 		if(Environment.MEDIA_MOUNTED.equals(state)) {
 			mExternalStorageAvailable = true;
-			Log.d("Import", Environment.getDownloadCacheDirectory().getPath());
+			Log.d("Import", Environment.getExternalStorageDirectory().getPath());
 		}
 		if(mExternalStorageAvailable){
-			currentDir = new File(Environment.getDownloadCacheDirectory().getPath());
+			currentDir = new File(Environment.getExternalStorageDirectory().getPath());
 			fill(currentDir);
 		}
 	}

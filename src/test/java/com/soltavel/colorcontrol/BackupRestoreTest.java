@@ -61,11 +61,11 @@ public class BackupRestoreTest extends AppHost {
     @Test
     public void restoringADbFileReplacesTheDatabase() throws Exception {
         addLight("Porch", "A1B2C3");
-        Files.copy(context.getDatabasePath("ColorDatabase.db").toPath(), new File(download, "saved.db").toPath());
+        backUpAs("saved");
         addLight("Kitchen", "0A0B0C");
 
+        // The browser opens where backups are written.
         ActivityImportDatabaseFileListView browser = start(ActivityImportDatabaseFileListView.class);
-        browseTo(browser, download);
         clickFile(browser, "saved.db");
 
         assertEquals("Restored database!", ShadowToast.getTextOfLatestToast());
