@@ -52,8 +52,10 @@ public class ActivityVersionCheck extends BluetoothActivity {
             @Override
             public void onClick(View v) {
                 // selectedLight is set only by the spinner listener, so it is null until a light
-                // has been selected.
-                globalState.getBluetoothConnectionManager().getBluetoothController().getCurrentCommandSet().writeLocateToBluetooth(selectedLight.address);
+                // has been selected, and then nothing is sent.
+                if (selectedLight != null) {
+                    globalState.getBluetoothConnectionManager().getBluetoothController().getCurrentCommandSet().writeLocateToBluetooth(selectedLight.address);
+                }
             }
         });
 
@@ -61,7 +63,9 @@ public class ActivityVersionCheck extends BluetoothActivity {
         button_locate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                globalState.getBluetoothConnectionManager().getBluetoothController().getCurrentCommandSet().writeLocateToBluetooth(selectedLight.address);
+                if (selectedLight != null) {
+                    globalState.getBluetoothConnectionManager().getBluetoothController().getCurrentCommandSet().writeLocateToBluetooth(selectedLight.address);
+                }
             }
         });
     }

@@ -33,4 +33,14 @@ public class VersionCheckTest extends AppHost {
         waitUntil("sent", () -> controller.received().size() == 2);
         assertEquals("[locate A1B2C3, locate A1B2C3]", controller.received().toString());
     }
+
+    @Test
+    public void withNoRgbwLightBothButtonsDoNothing() {
+        setUpDone(2);
+        globalState().getDatabaseHelper().databaseHelperLight.addLight(new Light(-1, "Desk", "C0FFEE", 0, 1, 0));
+        ActivityVersionCheck versionCheck = start(ActivityVersionCheck.class);
+        assertEquals(0, ((Spinner) versionCheck.findViewById(R.id.lightSelection)).getCount());
+        versionCheck.findViewById(R.id.button_send).performClick();
+        versionCheck.findViewById(R.id.button_Locate).performClick();
+    }
 }
