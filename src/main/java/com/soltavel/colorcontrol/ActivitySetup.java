@@ -382,9 +382,15 @@ public class ActivitySetup extends BluetoothActivity implements SelectController
         arrayListBluetoothDevices.clear();
         IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 
-        Context context = dialog.getContext();
-        // Listens only for ACTION_FOUND, on the dialog's context.
+        final Context context = dialog.getContext();
+        // Listens only for ACTION_FOUND, on the dialog's context, while the dialog is open.
         context.registerReceiver(broadcastReceiver, intentFilter);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                context.unregisterReceiver(broadcastReceiver);
+            }
+        });
         bluetoothAdapter.startDiscovery();      // start the search
     }
 

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the system id rules of Setup. */
+/** J7: the system id rules and the device scan of Setup. */
 public class SetupTest extends AppHost {
 
     @Test
@@ -44,6 +47,30 @@ public class SetupTest extends AppHost {
             latestAlert().dismiss();
             assertEquals("AB12", prefs().getString("PASSKEY", null));
         }
+    }
+
+    @Test
+    public void theDeviceScanListensOnlyWhileItsDialogIsOpen() {
+        setUpDone(1);
+        ActivitySetup setup = start(ActivitySetup.class);
+        for (int opening = 0; opening < 2; opening++) {
+            setup.findViewById(R.id.buttonChangeBluetoothDevice).performClick();
+            idle();
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(1, deviceFoundReceivers());
+            clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+            assertEquals(0, deviceFoundReceivers());
+        }
+    }
+
+    private int deviceFoundReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(globalState()).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(BluetoothDevice.ACTION_FOUND)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static void setSystemId(ActivitySetup setup, String id) {
