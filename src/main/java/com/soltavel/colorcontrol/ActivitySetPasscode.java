@@ -26,7 +26,7 @@ public class ActivitySetPasscode extends BluetoothActivity {
      * 0 means idle, 1 means sending and 2 means cancel requested. The worker thread sets it back
      * to 0 when it stops.
      */
-    private int sendingSystemIdState;
+    private volatile int sendingSystemIdState;
     private Thread systemIdSendoutThread;
     private DatabaseHelper databaseHelper;
     private GlobalState globalState;
@@ -166,11 +166,27 @@ public class ActivitySetPasscode extends BluetoothActivity {
                             }
                         });
                         } catch (Exception e) {
-
+                            // A failed or stopped run also returns the button to "Send System ID".
+                            ActivitySetPasscode.this.sendingSystemIdState = 0;
+                            ActivitySetPasscode.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ActivitySetPasscode.this.updateButtonsForSendingState();
+                                }
+                            });
                         }
                     }
                 }
         );
         this.systemIdSendoutThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen stops the send-out, which otherwise goes on writing to the lights.
+        if (this.systemIdSendoutThread != null) {
+            this.systemIdSendoutThread.interrupt();
+        }
     }
 }
