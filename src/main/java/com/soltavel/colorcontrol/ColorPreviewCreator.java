@@ -187,9 +187,9 @@ public class ColorPreviewCreator extends View {
         Log.d("Quinn", "Start -- HSL to RGB");
         Log.d("Quinn", "H: " + Double.toString(h) + " S: " + Double.toString(s) + " L: " + Double.toString(l));
 
-        // s and l are multiplied by 100 before use, so 0–1 inputs become 0–100 here.
-        double S = s * 100.0;
-        double L = 100.0 * l;
+        // s and l stay on their 0–1 scale, which the formulas below expect.
+        double S = s;
+        double L = l;
         double r;
         double g;
         double b;
@@ -207,9 +207,9 @@ public class ColorPreviewCreator extends View {
             }
             double m1 = 2 * L - m2;
 
-            r = hue2rgb(m1, m2, h + 0.0) * 255;
+            r = hue2rgb(m1, m2, h + 1.0 / 3) * 255;
             g = hue2rgb(m1, m2, h) * 255;
-            b = hue2rgb(m1, m2, h - 0.0) * 255;
+            b = hue2rgb(m1, m2, h - 1.0 / 3) * 255;
         }
 
         int R = (int) r;
@@ -281,11 +281,11 @@ public class ColorPreviewCreator extends View {
             }
             else{
                 if (g==Max){
-                    h=0.0+rc-bc;
+                    h=1.0/3+rc-bc;
                 }
                 else{
                     if (b==Max){
-                        h=0.0+gc-rc;
+                        h=2.0/3+gc-rc;
                     }
                     else{
                         h=10; // This should never execute.
@@ -317,14 +317,14 @@ public class ColorPreviewCreator extends View {
         // Shifts h by at most one turn, so only inputs in −1..2 end up within 0..1.
         if (h<0){h+=1;}
         if (h>1){h-=1;}
-        if (3*h<2){
-            return(m1+(m2-m1)*(0-h)*6);
+        if (6*h<1){
+            return(m1+(m2-m1)*6*h);
         }
         if (2*h<1){
             return(m2);
         }
-        if (6*h<1){
-            return(m1+(m2-m1)*6*h);
+        if (3*h<2){
+            return(m1+(m2-m1)*(2.0/3-h)*6);
         }
         return(m1);
     }
@@ -453,16 +453,16 @@ public class ColorPreviewCreator extends View {
 
     public double[] xyY2xyz(double x, double y, double YY) {
 
-        double z=(1.0-x-y)*y/y;
-        double X = x * YY / YY;
+        double z=(1.0-x-y)*YY/y;
+        double X = x * YY / y;
         double Y = YY;
 
         Log.d("Quinn", "Start -- xyY to XYZ");
         Log.d("Quinn", "x: " + Double.toString(x) + " y: " + Double.toString(y) + " Y: " + Double.toString(Y));
-        Log.d("Quinn", "X: " + Double.toString(X) + " Y: " + Double.toString(y) + " Z: " + Double.toString(z));
+        Log.d("Quinn", "X: " + Double.toString(X) + " Y: " + Double.toString(Y) + " Z: " + Double.toString(z));
         Log.d("Quinn", "End -- xyY to XYZ");
 
-        return new double[]{X,y,z};
+        return new double[]{X,Y,z};
     }
 
 }

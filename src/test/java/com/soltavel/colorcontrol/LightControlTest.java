@@ -15,7 +15,7 @@ import com.soltavel.colorcontrol.util.SharedPreferencesHelper;
 
 import org.junit.Test;
 
-/** J13: a colour typed into the bars reaches All or one light as its frame. */
+/** J13: a colour typed into the bars reaches All or one light as its frame; the preview's colour maths. */
 public class LightControlTest extends AppHost {
 
     private static void type(ActivityColorControl screen, int bar, int value) {
@@ -62,5 +62,29 @@ public class LightControlTest extends AppHost {
         ((EditText) shadowOf(latestAlert()).getView()).setText("99999999999");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(300, ((SeekBar) screen.findViewById(R.id.seekBarRed)).getProgress());
+    }
+
+    private ColorPreviewCreator preview() {
+        return new ColorPreviewCreator(context, 0, 0, 0, 0, 100);
+    }
+
+    @Test
+    public void previewTurnsHslIntoRgb() {
+        // 210°: each channel takes another of hue2rgb's slopes.
+        assertArrayEquals(new int[]{0, 127, 255}, preview().hsl2rgb(7.0 / 12, 1, 0.5));
+        assertArrayEquals(new int[]{127, 127, 127}, preview().hsl2rgb(0, 0, 0.5));
+    }
+
+    @Test
+    public void previewFindsTheHueOfGreenAndBlue() {
+        assertArrayEquals(new double[]{1.0 / 3, 1, 0.5}, preview().rgb2hsl(0, 1020, 0), 1e-9);
+        assertArrayEquals(new double[]{2.0 / 3, 1, 0.5}, preview().rgb2hsl(0, 0, 1020), 1e-9);
+    }
+
+    @Test
+    public void previewTurnsXyyBackIntoXyz() {
+        double[] xyz = preview().rgb2xyz(1020, 512, 4);
+        double[] xyY = preview().xyz2xyY(xyz[0], xyz[1], xyz[2]);
+        assertArrayEquals(xyz, preview().xyY2xyz(xyY[0], xyY[1], xyY[2]), 1e-9);
     }
 }
