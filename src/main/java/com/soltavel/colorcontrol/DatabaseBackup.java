@@ -135,15 +135,27 @@ public class DatabaseBackup {
             internalDbLocation.createNewFile();
 
             output = new FileOutputStream(internalDbLocation);
-            byte[] buffer = new byte[input.available()];
-            input.read(buffer);
-            output.write(buffer);
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = input.read(buffer)) != -1) {
+                output.write(buffer, 0, read);
+            }
             return true;
 
         } catch (IOException e) {
             Log.d("DEBUG", "DB FAIL!");
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+                if (output != null) {
+                    output.close();
+                }
+            } catch (IOException closeException) {
+            }
         }
     }
 }

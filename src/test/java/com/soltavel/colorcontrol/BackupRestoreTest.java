@@ -79,7 +79,13 @@ public class BackupRestoreTest extends AppHost {
         byte[] shared = Files.readAllBytes(context.getDatabasePath("ColorDatabase.db").toPath());
         addLight("Later", "0A0B0C");
         Uri uri = Uri.parse("content://com.example.files/backup.db");
-        shadowOf(context.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(shared));
+        // As a pipe from the sharing app: only part of the file is ready at a time.
+        shadowOf(context.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(shared) {
+            @Override
+            public synchronized int available() {
+                return Math.min(super.available(), 4096);
+            }
+        });
 
         Intent share = new Intent(Intent.ACTION_SEND).setType("application/octet-stream").putExtra(Intent.EXTRA_STREAM, uri);
         ActivityInfo receiver = context.getPackageManager().resolveActivity(share, 0).activityInfo;
