@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
@@ -101,6 +102,23 @@ public class BackupRestoreTest extends AppHost {
 
         assertEquals("Added 2 new lights to the database. ", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Hall", "Kept", "Porch"), lightNames());
+    }
+
+    @Test
+    public void restoringAVersion1DbFileUpgradesIt() throws Exception {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(new File(download, "old.db"), null);
+        old.execSQL("CREATE TABLE Presets ( _id INTEGER PRIMARY KEY, Name TEXT );");
+        old.execSQL("CREATE TABLE PresetZone ( _id INTEGER PRIMARY KEY, zone_ref_id INTEGER, preset_ref_id INTEGER, Red INT, Green INT, Blue INT );");
+        old.setVersion(1);
+        old.close();
+
+        ActivityImportDatabaseFileListView browser = start(ActivityImportDatabaseFileListView.class);
+        browseTo(browser, download);
+        clickFile(browser, "old.db");
+
+        assertEquals("Restored database!", ShadowToast.getTextOfLatestToast());
+        addLight("Porch", "A1B2C3");
+        assertEquals(List.of("Porch"), lightNames());
     }
 
     @Test

@@ -119,15 +119,16 @@ public class DatabaseHelperLight {
     public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Steps are cumulative and run in version order. A database at version 3 runs the <6, <7
         // and <8 steps in turn. ALTER TABLE fails on a column that already exists, so each step
-        // must match the schema of its version. newVersion is not read.
+        // must match the schema of its version. A version 1 database has no table yet: it gets
+        // the version 7 table, so only the <8 step follows. newVersion is not read.
         if (oldVersion < 2) {
             db.execSQL(LIGHT_TABLE_CREATE);
         }
-        if (oldVersion < 6) {
+        if (oldVersion >= 2 && oldVersion < 6) {
             db.execSQL("alter table " + LIGHT_TABLE_NAME + " add column " + LIGHT_GROUP + " INTEGER DEFAULT 0");
             db.execSQL("alter table " + LIGHT_TABLE_NAME + " add column " + LIGHT_LAST_UPDATED + " LONG");
         }
-        if (oldVersion < 7) {
+        if (oldVersion >= 2 && oldVersion < 7) {
             db.execSQL("alter table " + LIGHT_TABLE_NAME + " add column " + LIGHT_TYPE + " INTEGER DEFAULT 0");
         }
         if (oldVersion < 8) {
