@@ -113,8 +113,9 @@ public class LumenBluetoothCommands extends LumenCommands {
         Log.d("DEBUG","LAT STRING: " + lat);
         // The absolute value is split at the decimal point. For example, 40.7128 gives "40" and
         // "7128". The whole part is zero-padded to four characters ("0040") and split into two
-        // pairs. Only the first two fraction digits ("71") are sent.
-        String[] parts = lat.split("[.]");
+        // pairs. Only the first two fraction digits ("71") are sent. The appended 0 gives a single
+        // fraction digit its second one, so 45.0 gives the pair "00" and 45.5 gives "50".
+        String[] parts = (lat + "0").split("[.]");
 
         if(parts.length >= 2) {
             lat = String.format("%4s", parts[0]).replace(' ', '0');
@@ -139,7 +140,7 @@ public class LumenBluetoothCommands extends LumenCommands {
         String lon = Double.toString(realLongitude);
         Log.d("DEBUG","LON STRING: " + lon);
 
-        String[] longParts = lon.split("[.]");
+        String[] longParts = (lon + "0").split("[.]");
 
        if(longParts.length >= 2) {
             lon = String.format("%4s", longParts[0]).replace(' ', '0');

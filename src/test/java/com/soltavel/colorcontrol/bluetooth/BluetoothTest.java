@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
@@ -206,5 +207,17 @@ public class BluetoothTest extends AppHost {
         classic.getCurrentCommandSet().writeAstronomicalTimerLocationInfo(light, context, 45.52, -122.68);
         waitUntil("classic frame", () -> controller.received("location").size() == 2);
         assertArrayEquals(expected, controller.received("location").get(1).values);
+    }
+
+    @Test
+    public void classicLocationFrameTakesASingleFractionDigit() throws Exception {
+        StandInController controller = controllerInRange();
+        BluetoothController classic = globalState().getBluetoothController();
+        classic.connect(CONTROLLER_ADDRESS);
+        waitUntil("classic connected", () -> classic.getCurrentConnectionState() == BluetoothConnectionState.CONNECTED);
+        classic.getCurrentCommandSet().writeAstronomicalTimerLocationInfo(new Light(1, "Porch", "A1B2C3", 0, 0, 0), context, 45.0, -122.5);
+        waitUntil("classic frame", () -> controller.received("location").size() == 1);
+        // Without the time zone: longitude sign, 01 22 50, latitude sign, 00 45 00.
+        assertArrayEquals(new int[]{0, 1, 22, 50, 1, 0, 45, 0}, Arrays.copyOf(controller.received("location").get(0).values, 8));
     }
 }
