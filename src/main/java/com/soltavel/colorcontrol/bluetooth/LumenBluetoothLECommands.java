@@ -224,7 +224,9 @@ public class LumenBluetoothLECommands extends LumenCommands {
                             0X0A
                     };
     
-                    bluetoothLeService.writeCommandsToBluetooth((initiatePacket), individual_address_packet);
+                    if (bluetoothLeService != null) {
+                        bluetoothLeService.writeCommandsToBluetooth((initiatePacket), individual_address_packet);
+                    }
                 }else{
                     // The group becomes an address with a zero low byte. Group "12" gives "1200",
                     // which is sent as 00 12 00.
@@ -248,7 +250,9 @@ public class LumenBluetoothLECommands extends LumenCommands {
                             0X0A
                     };
     
-                    bluetoothLeService.writeCommandsToBluetooth((initiatePacket), individual_address_packet);
+                    if (bluetoothLeService != null) {
+                        bluetoothLeService.writeCommandsToBluetooth((initiatePacket), individual_address_packet);
+                    }
                 }
     
             } else {

@@ -19,6 +19,7 @@ import com.soltavel.colorcontrol.ActivitySetup;
 import com.soltavel.colorcontrol.AppHost;
 import com.soltavel.colorcontrol.R;
 import com.soltavel.colorcontrol.databaseobjects.Light;
+import com.soltavel.colorcontrol.databaseobjects.LightColor;
 import com.soltavel.colorcontrol.stubs.StandInController;
 import com.soltavel.colorcontrol.util.SharedPreferencesHelper;
 
@@ -172,6 +173,14 @@ public class BluetoothTest extends AppHost {
         le.onDataReceived(bytes("A1\r\n8BD4E5F6xx97"));
         idle();
         assertEquals(List.of("97A1B2C30210000000000000A1\r\n", "8BD4E5F6"), lines);
+    }
+
+    @Test
+    public void leColourToAllIsDroppedWithoutAService() {
+        // As every other LE write: no service, nothing sent and nothing thrown.
+        LumenBluetoothLECommands commands = new LumenBluetoothLECommands(globalState(), null);
+        commands.writeColorToBluetooth(new LightColor(1023, 512, 1, 300, 100), "all", null, context);
+        commands.writeColorToBluetooth(new LightColor(1023, 512, 1, 300, 100), "all", "12", context);
     }
 
     private static byte[] bytes(String text) {
