@@ -1,10 +1,13 @@
 package com.soltavel.colorcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,11 +22,17 @@ import com.soltavel.colorcontrol.stubs.StandInController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 /** J23: the classes the app offers to callers, used as a caller would use them. */
 public class OfferedClassesTest extends AppHost {
@@ -45,11 +54,9 @@ public class OfferedClassesTest extends AppHost {
         assertEquals("https://play.google.com/store/apps/details?id=com.ets.sigilo&hl=en", opened.getDataString());
     }
 
-    @Test
-    public void bluetoothCommunicationConnectsThenPostsTheControllersLines() throws Exception {
-        StandInController controller = controllerInRange();
-        final List<String> posted = Collections.synchronizedList(new ArrayList<String>());
-        Handler handler = new Handler(Looper.getMainLooper()) {
+    /** A Handler that records each control code it is posted, or the line for a data message. */
+    private static Handler recorder(final List<String> posted) {
+        return new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message message) {
                 Bundle data = message.getData();
@@ -57,14 +64,47 @@ public class OfferedClassesTest extends AppHost {
                 posted.add(control == 5 ? data.getString("ID") : String.valueOf(control));
             }
         };
-        BluetoothCommunication link = new BluetoothCommunication(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(CONTROLLER_ADDRESS), handler);
+    }
+
+    @Test
+    public void bluetoothCommunicationConnectsThenPostsTheControllersLinesAndTheirEnd() throws Exception {
+        StandInController controller = controllerInRange();
+        final List<String> posted = Collections.synchronizedList(new ArrayList<String>());
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(CONTROLLER_ADDRESS);
+        BluetoothCommunication link = new BluetoothCommunication(device, recorder(posted));
         link.start();
         waitUntil("connected", () -> posted.contains(String.valueOf(BluetoothCommunication.CONNECTED)));
 
         controller.send("8BA1B2C3");
         waitUntil("the line", () -> posted.contains("8BA1B2C3"));
         assertEquals("[4, 1, 8BA1B2C3]", posted.toString());
+
+        // The controller ends its stream, as a clean close does.
+        shadowOf(device.createRfcommSocketToServiceRecord(link.MY_UUID)).getInputStreamFeeder().close();
+        waitUntil("the end", () -> posted.size() == 4);
+        assertEquals("[4, 1, 8BA1B2C3, 3]", posted.toString());
+        assertFalse(link.isConnected());
         link.cancel();
+    }
+
+    /** As a phone with Bluetooth off: no RFCOMM socket can be made. */
+    @Implements(BluetoothDevice.class)
+    public static class ShadowBluetoothOff extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            throw new IOException("Bluetooth is off");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBluetoothOff.class)
+    public void bluetoothCommunicationReportsASocketItCouldNotMake() {
+        List<String> posted = new ArrayList<String>();
+        BluetoothCommunication link = new BluetoothCommunication(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(CONTROLLER_ADDRESS), recorder(posted));
+        link.run();
+        link.cancel();
+        idle();
+        assertEquals("[4, 2, 3]", posted.toString());
     }
 
     @Test

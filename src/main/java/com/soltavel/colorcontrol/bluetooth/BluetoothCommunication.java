@@ -87,7 +87,9 @@ public class BluetoothCommunication extends Thread {
         try {
             sendControlNotification(DISCONNECTED);
             setConnected(false);
-            mmSocket.close();
+            if (mmSocket != null) {
+                mmSocket.close();
+            }
         } catch (IOException e) {
         }
     }
@@ -98,6 +100,12 @@ public class BluetoothCommunication extends Thread {
 
     public void run() {
         sendControlNotification(CONNECTING);
+
+        // The socket is missing when the constructor could not make it.
+        if (mmSocket == null) {
+            sendControlNotification(CONNECTION_FAILED);
+            return;
+        }
 
         Log.d("Bluetooth", "Connecting...");
         try {
@@ -136,11 +144,14 @@ public class BluetoothCommunication extends Thread {
 
         BufferedReader r = new BufferedReader(new InputStreamReader(mmInStream));
         String buffy = null;
-        // Ends only when a read throws, for example after cancel closes the socket. Empty lines
-        // are not posted.
+        // Ends when a read throws, for example after cancel closes the socket, or when the device
+        // ends the stream. Empty lines are not posted.
         while (true) {
             try {
                 buffy = r.readLine();
+                if (buffy == null) {
+                    throw new IOException("The device closed the stream");
+                }
                 if (buffy != null && buffy.length() > 0) {
                     Log.d("DEBUG", "INC MESSAGE: " + buffy);
                     sendMessageNotification(buffy);

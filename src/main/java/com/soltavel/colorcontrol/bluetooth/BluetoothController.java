@@ -111,6 +111,9 @@ public class BluetoothController extends BluetoothBaseController {
             } catch (IOException e) {
                 Log.d("Bluetooth Error", "constructor error: " + e.toString());
                 e.printStackTrace();
+                currentConnectionState = BluetoothConnectionState.DISCONNECTED;
+                bluetoothConnectionManager.notifyListenerOnConnectionStateChange(BluetoothConnectionState.DISCONNECTED);
+                return false;
             }
 
             mmSocket = temp;
@@ -157,10 +160,14 @@ public class BluetoothController extends BluetoothBaseController {
                     BufferedReader r = new BufferedReader(new InputStreamReader(mmInStream));
                     String buffy = null;
                     // This condition lets disconnect stop the reader after its current read.
-                    // Closing the socket also makes a blocked readLine throw.
+                    // Closing the socket also makes a blocked readLine throw, and the end of the
+                    // stream is handled as such a failure.
                     while (currentConnectionState == BluetoothConnectionState.CONNECTED) {
                         try {
                             buffy = r.readLine();
+                            if (buffy == null) {
+                                throw new IOException("The controller closed the stream");
+                            }
                             if (buffy != null && buffy.length() > 0) {
                                 Log.d("DEBUG", "INC MESSAGE: " + buffy);
                                 bluetoothConnectionManager.notifyListenerDataParse(buffy);

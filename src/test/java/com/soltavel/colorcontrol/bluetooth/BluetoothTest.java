@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -129,6 +130,17 @@ public class BluetoothTest extends AppHost {
         waitUntil("the closed link", () -> LOST_LINK_TOAST.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(globalState().getBluetoothConnectionManager().isBluetoothConnected());
         assertEquals(R.drawable.bluetooth, menuIcon(locate));
+    }
+
+    @Test
+    public void classicLinkEndedByTheControllerIsReportedLost() throws Exception {
+        controllerInRange();
+        BluetoothController classic = globalState().getBluetoothController();
+        classic.connect(CONTROLLER_ADDRESS);
+        waitUntil("connected", () -> classic.getCurrentConnectionState() == BluetoothConnectionState.CONNECTED);
+        // The controller ends its stream, as a clean close does.
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(CONTROLLER_ADDRESS).createRfcommSocketToServiceRecord(classic.MY_UUID)).getInputStreamFeeder().close();
+        waitUntil("the link reported lost", () -> classic.getCurrentConnectionState() == BluetoothConnectionState.DISCONNECTED);
     }
 
     @Test
