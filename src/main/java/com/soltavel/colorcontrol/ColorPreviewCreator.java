@@ -74,9 +74,9 @@ public class ColorPreviewCreator extends View {
     private int[] rgb_rg_chromaticity(int red, int green, int blue, int w) {
         int total=red+green+blue;
 
-        // With all colour channels at zero, the preview is black if white is also zero and full
-        // white otherwise.
-        if (total==0){
+        // With all colour channels at zero once reduced to 0–255 (each below 4), the preview is
+        // black if white is also zero and full white otherwise.
+        if (red/4+green/4+blue/4==0){
             if (w==0){
                 return new int[]{0,0,0};
 
@@ -106,12 +106,12 @@ public class ColorPreviewCreator extends View {
             Log.d("Quinn", "Color Sum: " + ColorSum);
 
             // r, g and b are each channel's share of the colour sum, so together they total 1. W
-            // is white's share of all four channels, e.g. R=G=B=100 with w=100 gives W = 100/400 =
-            // 0.25.
+            // is white's share of all four channels, white reduced to 0–255 like them, e.g.
+            // R=G=B=100 with w=400 gives W = 100/400 = 0.25.
             double r = R / ColorSum;
             double g = G / ColorSum;
             double b = B / ColorSum;
-            double W = (double) w/(ColorSum+(double) w);
+            double W = (double) (w/4)/(ColorSum+(double) (w/4));
 
             Log.d("Quinn", "r: " + r + " g: " + g + " b: " + b);
 
