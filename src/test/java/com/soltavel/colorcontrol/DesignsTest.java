@@ -102,6 +102,8 @@ public class DesignsTest extends AppHost {
         for (int row = 0; row < 2; row++) {
             View view = list.getAdapter().getView(row, null, list);
             assertEquals(View.VISIBLE, view.findViewById(R.id.completeIcon).getVisibility());
+            // Each refresh while sending binds the laid-out row again.
+            assertEquals(1, ((FrameLayout) list.getChildAt(row).findViewById(R.id.colorcanvas)).getChildCount());
         }
     }
 

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -98,6 +100,25 @@ public class FavoritesTest extends AppHost {
             assertEquals(0, ((SeekBar) screen.findViewById(R.id.seekBarRed)).getProgress());
             clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         }
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnSwatch() {
+        setUpDone(1);
+        globalState().getDatabaseHelper().addFavorite(new Favorite(-1, "Sunset", 800, 400, 0, 100));
+        globalState().getDatabaseHelper().addFavorite(new Favorite(-1, "Sea", 0, 200, 900, 0));
+        ActivityColorControl screen = start(ActivityColorControl.class);
+
+        openFavorites(screen);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        ListView list = latestAlert().getListView();
+        idle();
+        // As a scroll does, the row that showed Sea is handed to Sunset.
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+
+        FrameLayout canvas = row.findViewById(R.id.colorcanvas);
+        assertEquals(1, canvas.getChildCount());
+        assertEquals(800, ((ColorPreviewCreator) canvas.getChildAt(0)).red);
     }
 
     private static void setBars(ActivityColorControl screen, int... values) {

@@ -48,6 +48,8 @@ public class FavoriteListViewAdapter extends ArrayAdapter<Favorite> {
         favoriteNameTxtView.setText(favorite.name);
 
         FrameLayout layout = (FrameLayout) row.findViewById(R.id.colorcanvas);
+        // A recycled row still holds the swatch of the favorite it showed before.
+        layout.removeAllViews();
 
         ColorPreviewCreator l;
 

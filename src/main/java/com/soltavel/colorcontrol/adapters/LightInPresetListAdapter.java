@@ -56,6 +56,8 @@ public class LightInPresetListAdapter extends ArrayAdapter<LightInPreset> {
         lightNameTxtView.setText(lightInPreset.lightRef.name);
 
         FrameLayout layout = (FrameLayout) row.findViewById(R.id.colorcanvas);
+        // A recycled row still holds the swatch of the light it showed before.
+        layout.removeAllViews();
 
         ColorPreviewCreator l;
 
