@@ -78,6 +78,8 @@ public class UpdateLightsInZoneAsyncTask extends AsyncTask<String, Void, Void> {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // Only cancel(true) interrupts this thread, so the task stops here.
+                return null;
             }
 
 

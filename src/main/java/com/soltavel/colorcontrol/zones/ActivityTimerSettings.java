@@ -84,6 +84,9 @@ public class ActivityTimerSettings extends BluetoothActivity {
                 offTime.setHour(3);
                 offTime.setMinute(30);
                 offTime.setActive(true);
+
+                updateTimeTextView(onTimeTextView, onTime);
+                updateTimeTextView(offTimeTextView, offTime);
             }
         });
 

@@ -66,7 +66,7 @@ public class AddNewZoneDialogFactory {
             }
         };
 
-        dialogPackage.getEntryOne().setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+        dialogPackage.getEntryOne().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
 
         dialogPackage.setPositiveButtonOnClickListener("Create",onClickListener);
         // A null listener just dismisses the dialog.

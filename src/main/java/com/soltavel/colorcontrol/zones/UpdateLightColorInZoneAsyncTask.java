@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class UpdateLightColorInZoneAsyncTask extends AsyncTask<String, Void, Void> implements UpdateLightManager {
 
-    private boolean running;
+    private volatile boolean running;
 
     private Light.LightType lightType;
     private LightColor lightColor;
@@ -117,7 +117,8 @@ public class UpdateLightColorInZoneAsyncTask extends AsyncTask<String, Void, Voi
     }
 
     /**
-     * Called from the send task's thread and read by the waiting loops in doInBackground.
+     * Called by the send task, on the main thread when it finishes, and read by the waiting loops
+     * in doInBackground on this task's thread; hence running is volatile.
      */
     @Override
     public void setRunning(boolean running) {

@@ -130,7 +130,7 @@ public class ZoneListManager {
                     "Edit Zone Name", "Enter a new <b>name</b> for your <b>Zone</b>", "Name: ", context);
             final EditText editText = setdp.getEntryOne();
             editText.setText(selectedLightZone.getName());
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
 
             setdp.setPositiveButtonOnClickListener("Save", new DialogInterface.OnClickListener() {
                 @Override

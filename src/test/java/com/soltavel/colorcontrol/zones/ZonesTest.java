@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
@@ -33,6 +35,9 @@ public class ZonesTest extends AppHost {
 
         screen.findViewById(R.id.button_add).performClick();
         idle();
+        EditorInfo keyboard = new EditorInfo();
+        latestAlert().findViewById(R.id.editTextOne).onCreateInputConnection(keyboard);
+        assertEquals(InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
         ((EditText) latestAlert().findViewById(R.id.editTextOne)).setText("Garden");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         List<LightZone> zones = db().getAllGroups();
@@ -83,6 +88,20 @@ public class ZonesTest extends AppHost {
         assertTrue(zone.getOnTime().isActive() && zone.getOffTime().isActive());
         assertTrue(zone.getTimeLastUpdated() > 0);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theDisabledTimerRowShowsTheTimesItSets() {
+        setUpDone(1);
+        int zoneId = (int) db().addGroup(new LightZone("Garden"));
+        ActivityTimerSettings screen = start(ActivityTimerSettings.class,
+                new Intent(context, ActivityTimerSettings.class).putExtra("id", zoneId));
+
+        pickTime(screen, R.id.on_time_layout, 18, 45);
+        screen.findViewById(R.id.timerDisabledLayout).performClick();
+
+        assertEquals("03:30 AM", ((TextView) screen.findViewById(R.id.overrideOnTimeDisplay)).getText().toString());
+        assertEquals("03:30 AM", ((TextView) screen.findViewById(R.id.overrideOffTimeDisplay)).getText().toString());
     }
 
     private DatabaseHelper db() {
