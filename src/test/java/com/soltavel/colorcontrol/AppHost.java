@@ -21,7 +21,6 @@ import android.widget.ListView;
 
 import com.soltavel.colorcontrol.bluetooth.BluetoothConnectionManager;
 import com.soltavel.colorcontrol.stubs.StandInController;
-import com.soltavel.colorcontrol.tutorial.Welcome;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +58,6 @@ public abstract class AppHost {
             ReflectionHelpers.setStaticField(GlobalState.class, field, null);
         }
         BluetoothConnectionManager.isRssiActive = false;
-        ReflectionHelpers.setStaticField(Welcome.class, "PROGRESS", 0);
         context = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -63,8 +63,8 @@ public class Welcome extends Activity {
 	/* Other Local References */
 	private GlobalState globalState;
 	
-	/* Static Local Variables */
-	private static int PROGRESS = 0;
+	/* Local Variables */
+	private int PROGRESS = 0;
 	
 	/**
      * Will open the ActivityImportDatabaseFileListView activity to scan for new light import files. Will be used for Import Lights step.
@@ -326,7 +326,7 @@ public class Welcome extends Activity {
     private void updateProgress(int current)
     {
     	// Progress only ever rises. Redoing an earlier step never moves the skip button backwards.
-    	// PROGRESS is static, so every instance of this activity shares it.
+    	// Each opening of the tutorial starts its own count.
     	if(current > PROGRESS)
     	{
     		PROGRESS = current;
@@ -736,15 +736,23 @@ public class Welcome extends Activity {
      * Starts a new discovery each time the scanned devices dialog is shown.
      * dialog references the scanned devices dialog
      */
-    private void startSearching(AlertDialog dialog)
+    private void startSearching(final AlertDialog dialog)
     {
         
         Log.d("DEBUG", "START SEARCHING!");
         arrayListBluetoothDevices.clear(); // this will clear the ArrayList containing the Bluetooth devices
+        detectedAdapter.clear(); // and the rows of the last scan, so each row matches its device
         // The receiver is registered before discovery starts, so no ACTION_FOUND broadcast is
         // missed.
         IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND); // Create a new ACTION_FOUND intent filter
         dialog.getContext().registerReceiver(broadcastReceiver, intentFilter); //this will bind the dialog context with the the broadcast receiver we made
+        // Cancel, a picked device and Back all dismiss the dialog, which ends its receiver.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                dialog.getContext().unregisterReceiver(broadcastReceiver);
+            }
+        });
         bluetoothAdapter.startDiscovery(); // this will start the discovery of new bluetooth devices
     }
     
