@@ -21,8 +21,8 @@ public class AdManager {
 
     Handler handler = new Handler();
     /**
-     * Reposts itself after each switch until stopAds removes it. runAds first removes a pending
-     * post, so there is only ever one chain.
+     * Reposts itself after each switch. runAds first removes a pending post, so there is only
+     * ever one chain.
      */
     Runnable adThread = new Runnable() {
         @Override
@@ -129,11 +129,6 @@ public class AdManager {
     public void runAds() {
         handler.removeCallbacks(adThread);
         handler.post(adThread);
-    }
-
-    /** Stops the rotation; call it when the screen showing the ads is destroyed. */
-    public void stopAds() {
-        handler.removeCallbacks(adThread);
     }
 
     private void switchAd() {
