@@ -12,7 +12,7 @@ import com.soltavel.colorcontrol.databaseobjects.Light;
 import com.soltavel.colorcontrol.util.SharedPreferencesHelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Sends the stored system id to each light in turn and records which lights confirmed it.
@@ -60,7 +60,7 @@ public class ActivitySetPasscode extends BluetoothActivity {
 
                             // A new map for each run, so confirmations from the previous run do
                             // not mark rows as done.
-                            ActivitySetPasscode.this.listAdapter.correctlySetLights = new HashMap<Integer, Boolean>(ActivitySetPasscode.this.lightsInDatabase.size());
+                            ActivitySetPasscode.this.listAdapter.correctlySetLights = new ConcurrentHashMap<Integer, Boolean>(ActivitySetPasscode.this.lightsInDatabase.size());
                             ActivitySetPasscode.this.listAdapter.notifyDataSetChanged();
 
                             ActivitySetPasscode.this.startSystemIdSendOut();

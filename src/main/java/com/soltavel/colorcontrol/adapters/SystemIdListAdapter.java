@@ -14,7 +14,7 @@ import com.soltavel.colorcontrol.R;
 import com.soltavel.colorcontrol.databaseobjects.Light;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Shows each light with a status icon while IDs are sent to the lights: a complete icon, a failed
@@ -29,11 +29,11 @@ public class SystemIdListAdapter extends ArrayAdapter<Light> {
      * Keyed by row position, not by light. True marks a row whose ID worked, false one that
      * failed, and no entry means no result yet.
      */
-    public HashMap<Integer,Boolean> correctlySetLights;
+    public ConcurrentHashMap<Integer,Boolean> correctlySetLights;
     /**
      * Position of the row currently being sent; -1 matches no row.
      */
-    public int currentSendingRow;
+    public volatile int currentSendingRow;
 
     public SystemIdListAdapter(Context context, ArrayList<Light> lights){
         super(context, R.layout.zone_list_view_item, lights);
@@ -42,7 +42,7 @@ public class SystemIdListAdapter extends ArrayAdapter<Light> {
 
         lightsInView = lights;
         // The size is only an initial capacity; the map starts empty.
-        correctlySetLights = new HashMap<Integer,Boolean>(lights.size());
+        correctlySetLights = new ConcurrentHashMap<Integer,Boolean>(lights.size());
         currentSendingRow = -1;
     }
 
