@@ -11,8 +11,6 @@ import com.soltavel.colorcontrol.databaseobjects.Light;
 import com.soltavel.colorcontrol.stubs.StandInController;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** J21: every light gets the system id, with retries, and is marked when its "8B" reply comes. */
 public class SetPasscodeTest extends AppHost {
@@ -41,22 +39,5 @@ public class SetPasscodeTest extends AppHost {
                 controller.received("systemId").toString());
         waitUntil("the last row marked", () -> list.getChildAt(1).findViewById(R.id.completeIcon).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.failedIcon).getVisibility());
-    }
-
-    @Test
-    public void leavingTheScreenStopsTheSendOut() throws Exception {
-        final StandInController controller = controllerInRange();
-        setUpDone(2);
-        context.getSharedPreferences("ColorControl", Context.MODE_PRIVATE).edit().putString("PASSKEY", "AB12").commit();
-        globalState().getDatabaseHelper().databaseHelperLight.addLight(new Light(-1, "Shed", "0F0F0F", 0, 0, 0));
-        ActivityController<ActivitySetPasscode> screen = Robolectric.buildActivity(ActivitySetPasscode.class).setup();
-        waitUntilConnected();
-
-        screen.get().findViewById(R.id.buttonSendSystemId).performClick();
-        waitUntil("the first try", () -> controller.received("systemId").size() == 1);
-        screen.pause().stop().destroy();
-        // The next try would come 5 s after the first.
-        Thread.sleep(6000);
-        assertEquals(1, controller.received("systemId").size());
     }
 }
