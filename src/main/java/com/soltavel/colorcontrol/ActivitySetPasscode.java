@@ -155,8 +155,11 @@ public class ActivitySetPasscode extends BluetoothActivity {
 
                             ActivitySetPasscode.this.listAdapter.currentSendingRow++;
                         }
-                        // Reached after the last light or a cancel, and returns the button to
-                        // "Send System ID" and shows the last light's mark.
+                        } catch (Exception e) {
+
+                        }
+                        // Reached after the last light, a cancel, or a failed or stopped run, and
+                        // returns the button to "Send System ID" and shows the last light's mark.
                         ActivitySetPasscode.this.sendingSystemIdState = 0;
                         ActivitySetPasscode.this.runOnUiThread(new Runnable() {
                             @Override
@@ -165,16 +168,6 @@ public class ActivitySetPasscode extends BluetoothActivity {
                                 ActivitySetPasscode.this.updateButtonsForSendingState();
                             }
                         });
-                        } catch (Exception e) {
-                            // A failed or stopped run also returns the button to "Send System ID".
-                            ActivitySetPasscode.this.sendingSystemIdState = 0;
-                            ActivitySetPasscode.this.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    ActivitySetPasscode.this.updateButtonsForSendingState();
-                                }
-                            });
-                        }
                     }
                 }
         );

@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,13 +64,7 @@ public class SetupTest extends AppHost {
     }
 
     private int deviceFoundReceivers() {
-        int count = 0;
-        for (ShadowApplication.Wrapper receiver : shadowOf(globalState()).getRegisteredReceivers()) {
-            if (receiver.getIntentFilter().hasAction(BluetoothDevice.ACTION_FOUND)) {
-                count++;
-            }
-        }
-        return count;
+        return shadowOf(globalState()).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).size();
     }
 
     private static void setSystemId(ActivitySetup setup, String id) {
