@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: back up the database; J10: restore a database and import lights in the file browser. */
+/** Back up the database; restore a database and import lights in the file browser. */
 public class BackupRestoreTest extends AppHost {
 
     private File download;

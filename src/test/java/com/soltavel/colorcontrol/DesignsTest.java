@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: designs, their lights and colours, sending a design as a scene, removing designs. */
+/** Designs, their lights and colours, sending a design as a scene, removing designs. */
 public class DesignsTest extends AppHost {
 
     @Test

@@ -15,7 +15,7 @@ import com.soltavel.colorcontrol.stubs.StandInController;
 
 import org.junit.Test;
 
-/** J18: a typed dimmer value goes to the one light picked, over the classic link. */
+/** A typed dimmer value goes to the one light picked, over the classic link. */
 public class DimmingTest extends AppHost {
 
     @Test

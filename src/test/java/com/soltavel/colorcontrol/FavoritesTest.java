@@ -26,7 +26,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: favourite colours in Light Control. */
+/** Favourite colours in Light Control. */
 public class FavoritesTest extends AppHost {
 
     private static final int[] BARS = {R.id.seekBarRed, R.id.seekBarGreen, R.id.seekBarBlue, R.id.seekBarWhite};

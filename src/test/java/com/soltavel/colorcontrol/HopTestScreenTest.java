@@ -17,7 +17,7 @@ import com.soltavel.colorcontrol.zones.ActivityUpdateZoneColor;
 
 import org.junit.Test;
 
-/** J19: the hop test screen sends a colour to a zone through the zone-colour screen, and keeps favourites. */
+/** The hop test screen sends a colour to a zone through the zone-colour screen, and keeps favourites. */
 public class HopTestScreenTest extends AppHost {
 
     @Test

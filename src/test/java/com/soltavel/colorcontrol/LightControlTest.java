@@ -15,7 +15,7 @@ import com.soltavel.colorcontrol.util.SharedPreferencesHelper;
 
 import org.junit.Test;
 
-/** J13: a colour typed into the bars reaches All or one light as its frame; the preview's colour maths. */
+/** A colour typed into the bars reaches All or one light as its frame; the preview's colour maths. */
 public class LightControlTest extends AppHost {
 
     private static void type(ActivityColorControl screen, int bar, int value) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J11: manage lights. */
+/** Manage lights. */
 public class LightsTest extends AppHost {
 
     @Test

@@ -14,7 +14,7 @@ import com.soltavel.colorcontrol.stubs.StandInController;
 
 import org.junit.Test;
 
-/** J12: a scan lists the unsaved lights that answer; adding one saves it as typed. */
+/** A scan lists the unsaved lights that answer; adding one saves it as typed. */
 public class LocateTest extends AppHost {
 
     @Test

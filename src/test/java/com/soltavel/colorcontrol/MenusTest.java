@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J4 and J5: the Home and Advanced menus and their start-up checks; J22: Help. */
+/** The Home and Advanced menus and their start-up checks; Help. */
 public class MenusTest extends AppHost {
 
     @Test

@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-/** J23: the classes the app offers to callers, used as a caller would use them. */
+/** The classes the app offers to callers, used as a caller would use them. */
 public class OfferedClassesTest extends AppHost {
 
     @Test

@@ -12,7 +12,7 @@ import com.soltavel.colorcontrol.stubs.StandInController;
 
 import org.junit.Test;
 
-/** J21: every light gets the system id, with retries, and is marked when its "8B" reply comes. */
+/** Every light gets the system id, with retries, and is marked when its "8B" reply comes. */
 public class SetPasscodeTest extends AppHost {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the system id rules and the device scan of Setup. */
+/** The system id rules and the device scan of Setup. */
 public class SetupTest extends AppHost {
 
     @Test

@@ -11,7 +11,7 @@ import com.soltavel.colorcontrol.tutorial.Welcome;
 
 import org.junit.Test;
 
-/** J1: the launcher routes to the terms, the wizard, or through the connection to Home. */
+/** The launcher routes to the terms, the wizard, or through the connection to Home. */
 public class StartTest extends AppHost {
 
     @Test

@@ -10,7 +10,7 @@ import com.soltavel.colorcontrol.tutorial.TermsAndConditions;
 
 import org.junit.Test;
 
-/** J2: the terms screen. */
+/** The terms screen. */
 public class TermsTest extends AppHost {
 
     @Test

@@ -9,7 +9,7 @@ import com.soltavel.colorcontrol.stubs.StandInController;
 
 import org.junit.Test;
 
-/** J20: the RGBW lights are listed; both buttons send locate to the one picked. */
+/** The RGBW lights are listed; both buttons send locate to the one picked. */
 public class VersionCheckTest extends AppHost {
 
     @Test

@@ -19,7 +19,7 @@ import com.soltavel.colorcontrol.tutorial.Welcome;
 
 import org.junit.Test;
 
-/** J3: the quick-setup wizard the splash opens while no controller is saved. */
+/** The quick-setup wizard the splash opens while no controller is saved. */
 public class WizardTest extends AppHost {
 
     @Test

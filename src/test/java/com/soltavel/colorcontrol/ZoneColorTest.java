@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J17: a colour sent to a zone from Light Control reaches each RGBW light of the zone only. */
+/** A colour sent to a zone from Light Control reaches each RGBW light of the zone only. */
 public class ZoneColorTest extends AppHost {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J16: lights join and leave a zone; the zone's timer reaches each of its lights; Cancel stops it. */
+/** Lights join and leave a zone; the zone's timer reaches each of its lights; Cancel stops it. */
 public class ZonesViewTest extends AppHost {
 
     @Test

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
-/** J6, J8 and the rules the links rest on. */
+/** Choosing and connecting the controller, and the rules the links rest on. */
 public class BluetoothTest extends AppHost {
 
     private static final String LOST_LINK_TOAST = "Bluetooth Disconnected. Please get back into range or turn back on your controller.";

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J16: zones and their timer settings. */
+/** Zones and their timer settings. */
 public class ZonesTest extends AppHost {
 
     @Test
