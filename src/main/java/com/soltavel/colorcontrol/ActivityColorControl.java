@@ -389,13 +389,13 @@ public class ActivityColorControl extends BluetoothActivity {
                         // The bar position is computed before the range check but applied only
                         // when the value is within 0 to maxColorValue. Out-of-range input closes
                         // the dialog and changes nothing.
-                        int maxBar = colorController.getBarValueFromColor(value);
+                        int barValue = colorController.getBarValueFromColor(value);
                         if (value >= 0 && value <= maxColorValue) {
                             colorText.setText(Integer.toString(value));
                             // setProgress fires the seek bar listener when the position actually
                             // changes. That listener pushes the value into the controller and
                             // redraws the text and preview.
-                            colorSeekBar.setProgress(maxBar);
+                            colorSeekBar.setProgress(barValue);
                         }
                     }
                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
