@@ -247,9 +247,9 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
 		}
 		// The adapter is set only when there is at least one light to show.
 		if (lightList.size() > 0) {
-			LightSpinnerAdapter Sadapter = new LightSpinnerAdapter(lightList,
-			                                                       getLayoutInflater());
-			lightSpinner.setAdapter(Sadapter);
+			LightSpinnerAdapter spinnerAdapter = new LightSpinnerAdapter(lightList,
+			                                                             getLayoutInflater());
+			lightSpinner.setAdapter(spinnerAdapter);
 		}
 	}
 
@@ -400,9 +400,9 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
 
 		// Maps each in-preset light address to its position in allValues. If two entries share an
 		// address, the later position wins.
-		HashMap<String,Integer> ldm = new HashMap<String,Integer>();
+		HashMap<String,Integer> positionByAddress = new HashMap<String,Integer>();
 		for (int i = 0; i < allValues.size(); i++) {
-			ldm.put(allValues.get(i).lightRef.address, i);
+			positionByAddress.put(allValues.get(i).lightRef.address, i);
 		}
 
 		// Replace old lights
@@ -410,9 +410,9 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
 			// The position comes from allValues but is used to index
 			// selectedPreset.lightsInPreset, so both lists must hold the same lights in the same
 			// order.
-			if (ldm.containsKey(l.address)) {
+			if (positionByAddress.containsKey(l.address)) {
 				// Get light from preset that is in the map
-				lightsToSave.add(selectedPreset.lightsInPreset.get(ldm.get(
+				lightsToSave.add(selectedPreset.lightsInPreset.get(positionByAddress.get(
 						l.address
 				)));
 			} else {
