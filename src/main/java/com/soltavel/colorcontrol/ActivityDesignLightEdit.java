@@ -59,9 +59,6 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
 	 * SeekBar maximums.
 	 */
 	private final int blueMax = 1023;
-	/**
-	 * These maximums must stay equal to the 1023 upper bound checked in the text entry dialogs.
-	 */
 	private final int greenMax = 1023;
 	private final int redMax = 1023;
 	private final int whiteMax = 1023;
@@ -136,7 +133,7 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
 				        }
 				        // 0..1023 matches the seek bar maximum. Values outside that range are
 				        // ignored, and the dialog closes without any change.
-				        if (inputBlue >= 0 && inputBlue <= 1023) {
+				        if (inputBlue >= 0 && inputBlue <= blueMax) {
 					        blueTextValue.setText(Integer.toString(inputBlue));
 					        // setProgress fires onProgressChanged whenever the position changes.
 					        // The listener then stores the value in the controller and rewrites
@@ -187,7 +184,7 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
 					        inputGreen = Integer.parseInt(greenTextValue.getText()
 					                                                    .toString());
 				        }
-				        if (inputGreen >= 0 && inputGreen <= 1023) {
+				        if (inputGreen >= 0 && inputGreen <= greenMax) {
 					        greenTextValue.setText(Integer.toString(inputGreen));
 					        greenSeekBar.setProgress(inputGreen);
 				        }
@@ -368,7 +365,7 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
 					        inputRed = Integer.parseInt(redTextValue.getText()
 					                                                .toString());
 				        }
-				        if (inputRed >= 0 && inputRed <= 1023) {
+				        if (inputRed >= 0 && inputRed <= redMax) {
 					        redTextValue.setText(Integer.toString(inputRed));
 					        redSeekBar.setProgress(inputRed);
 				        }
@@ -1009,7 +1006,7 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
 							inputWhite = Integer.parseInt(whiteTextValue.getText()
 									.toString());
 						}
-						if (inputWhite >= 0 && inputWhite <= 1023) {
+						if (inputWhite >= 0 && inputWhite <= whiteMax) {
 							whiteTextValue.setText(Integer.toString(inputWhite));
 							whiteSeekBar.setProgress(inputWhite);
 						}
