@@ -108,7 +108,7 @@ public class ActivityImportDatabaseFileListView extends ListActivity {
 		    	//Read File Line By Line
 		    	strLine = br.readLine();//ignore header
 		    	String delims = ",";
-		    	int addressNotUniqueCount = 0;
+		    	int addedLightCount = 0;
 		    	int addressInvalidCount = 0;
 		    	while ((strLine = br.readLine()) != null)   {
 		    		String[] tokens = strLine.split(delims);
@@ -124,7 +124,7 @@ public class ActivityImportDatabaseFileListView extends ListActivity {
 		    				if (databaseHelper.databaseHelperLight.isLightAddressUnique(newLight.address) && databaseHelper.databaseHelperLight.isLightNameUnique(newLight.name)){
 		    					Light light = new Light(-1, name, address, 0, 0, 0);
 					    		databaseHelper.databaseHelperLight.addLight(light);
-					    		addressNotUniqueCount++;
+					    		addedLightCount++;
 		    				}	
 		    			}else{
 		    				addressInvalidCount++;
@@ -134,7 +134,7 @@ public class ActivityImportDatabaseFileListView extends ListActivity {
 		    	//Close the input stream
 		    	br.close();
 		    	globalState.reloadDatabase();
-		    	Toast.makeText(getApplicationContext(), "Added " + addressNotUniqueCount + " new lights to the database. " + ((addressInvalidCount > 0) ? "Invalid Addresses: " + addressInvalidCount : ""), Toast.LENGTH_SHORT).show();
+		    	Toast.makeText(getApplicationContext(), "Added " + addedLightCount + " new lights to the database. " + ((addressInvalidCount > 0) ? "Invalid Addresses: " + addressInvalidCount : ""), Toast.LENGTH_SHORT).show();
 		    }catch (Exception e){//Catch exception if any
 		    	e.printStackTrace();
 		    }
