@@ -100,10 +100,10 @@ public class ActivitySetup extends BluetoothActivity implements SelectController
 
         // Type 2 means the BLE controller and shows the switch on. Any other stored value shows it
         // off.
-        boolean deviceWide = setting == 2;
+        boolean useBluetoothLE = setting == 2;
         // This is set before the listener is attached, so restoring the saved state neither
         // disconnects nor rewrites the preference.
-        switchBluetoothSelect.setChecked(deviceWide);
+        switchBluetoothSelect.setChecked(useBluetoothLE);
 
         switchBluetoothSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -483,8 +483,8 @@ public class ActivitySetup extends BluetoothActivity implements SelectController
         // 2 picks the BLE controller; any other value picks the classic one. The setChecked call
         // below triggers the switch listener when the state changes, and only that listener saves
         // the connection type.
-        boolean deviceWide = controller == 2;
-        switchBluetoothSelect.setChecked(deviceWide);
+        boolean useBluetoothLE = controller == 2;
+        switchBluetoothSelect.setChecked(useBluetoothLE);
 
         if (controller == 2) {
             globalState.getBluetoothConnectionManager().disconnect();
