@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.soltavel.colorcontrol.adapters.LightListAdapter;
 import com.soltavel.colorcontrol.bluetooth.BluetoothActivity;
+import com.soltavel.colorcontrol.bluetooth.BluetoothBaseController;
 import com.soltavel.colorcontrol.databaseobjects.Light;
 import com.soltavel.colorcontrol.databaseobjects.LightVersion;
 import com.soltavel.colorcontrol.dataobjects.LightListItem;
@@ -126,7 +127,7 @@ public class ActivityLocate extends BluetoothActivity {
 		setupButtons();
 		setupListView();
 		globalState.getBluetoothConnectionManager().getBluetoothController().expectedResponsePatterns.clear();
-		if (SharedPreferencesHelper.getBluetoothConnectionType(ActivityLocate.this) == 2) {
+		if (SharedPreferencesHelper.getBluetoothConnectionType(ActivityLocate.this) == BluetoothBaseController.BLUETOOTH_CONNECTION_TYPE_BLUETOOTH_LE) {
 			globalState.getBluetoothConnectionManager().getBluetoothController().expectedResponsePatterns.add(lightResponsePattern0210);
 			globalState.getBluetoothConnectionManager().getBluetoothController().expectedResponsePatterns.add(lightPasscodeSetResponse);
 		} else {

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.soltavel.colorcontrol.bluetooth.ActivitySetBluetooth;
 import com.soltavel.colorcontrol.bluetooth.BluetoothActivity;
+import com.soltavel.colorcontrol.bluetooth.BluetoothBaseController;
 import com.soltavel.colorcontrol.bluetooth.BluetoothController;
 import com.soltavel.colorcontrol.bluetooth.BluetoothLEController;
 import com.soltavel.colorcontrol.dialogs.HelpDialogFactory;
@@ -100,7 +101,7 @@ public class ActivitySetup extends BluetoothActivity implements SelectController
 
         // Type 2 means the BLE controller and shows the switch on. Any other stored value shows it
         // off.
-        boolean useBluetoothLE = setting == 2;
+        boolean useBluetoothLE = setting == BluetoothBaseController.BLUETOOTH_CONNECTION_TYPE_BLUETOOTH_LE;
         // This is set before the listener is attached, so restoring the saved state neither
         // disconnects nor rewrites the preference.
         switchBluetoothSelect.setChecked(useBluetoothLE);
@@ -114,11 +115,11 @@ public class ActivitySetup extends BluetoothActivity implements SelectController
                 if (switchBluetoothSelect.isChecked()) {
                     globalState.getBluetoothConnectionManager().disconnect();
                     globalState.getBluetoothConnectionManager().setBluetoothController(globalState.getBluetoothLEController());
-                    SharedPreferencesHelper.setBluetoothConnectionType(2, ActivitySetup.this);
+                    SharedPreferencesHelper.setBluetoothConnectionType(BluetoothBaseController.BLUETOOTH_CONNECTION_TYPE_BLUETOOTH_LE, ActivitySetup.this);
                 } else {
                     globalState.getBluetoothConnectionManager().disconnect();
                     globalState.getBluetoothConnectionManager().setBluetoothController(globalState.getBluetoothController());
-                    SharedPreferencesHelper.setBluetoothConnectionType(1, ActivitySetup.this);
+                    SharedPreferencesHelper.setBluetoothConnectionType(BluetoothBaseController.BLUETOOTH_CONNECTION_TYPE_BLUETOOTH_REGULAR, ActivitySetup.this);
                 }
             }
         });
