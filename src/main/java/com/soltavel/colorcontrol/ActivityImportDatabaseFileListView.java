@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.soltavel.colorcontrol.adapters.FileArrayAdapter;
 import com.soltavel.colorcontrol.databaseobjects.Light;
 import com.soltavel.colorcontrol.dataobjects.Option;
+import com.soltavel.colorcontrol.tutorial.Welcome;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -145,7 +146,7 @@ public class ActivityImportDatabaseFileListView extends ListActivity {
 				Toast.makeText(getApplicationContext(), "Restored database!", Toast.LENGTH_SHORT).show();
 			}
 			globalState.reloadDatabase();
-			setResult(1);
+			setResult(Welcome.IMPORT_SUCCESSFUL);
 			finish();
 		}else{
 			Toast.makeText(getApplicationContext(), "Incompatable file type: " + fileExtension, Toast.LENGTH_SHORT).show();

@@ -75,7 +75,7 @@ public class Welcome extends Activity {
 			Intent intent = new Intent(v.getContext(), ActivityImportDatabaseFileListView.class);
 			// Request code 0 is the only one onActivityResult accepts, so keep the two values
 			// equal.
-			startActivityForResult(intent, 0);			
+			startActivityForResult(intent, IMPORT_LIGHTS);			
 		}
 	};
 	
@@ -385,7 +385,7 @@ public class Welcome extends Activity {
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
 
 		// Only the import screen's result is handled. Any other result leaves step four as it was.
-		if (requestCode == 0 && resultCode == IMPORT_SUCCESSFUL) {
+		if (requestCode == IMPORT_LIGHTS && resultCode == IMPORT_SUCCESSFUL) {
 				stepFourComplete(true);
 		}
 	}
