@@ -344,10 +344,10 @@ public class ActivityLocate extends BluetoothActivity {
 		final RadioGroup lightTypeRadioGroup = (RadioGroup) dialogView
 				.findViewById(R.id.radioGroup);
 		
-		if (!selectedListLight.name.equalsIgnoreCase("NULL NAME")){
+		if (!selectedListLight.name.equalsIgnoreCase(Light.NULL_LIGHT_NAME)){
 			nameText.setText(selectedListLight.name);
 		}
-		if (!selectedListLight.address.equalsIgnoreCase("000000")){
+		if (!selectedListLight.address.equalsIgnoreCase(Light.NULL_LIGHT_ADDRESS)){
 			addressText.setText(selectedListLight.address);
 		}
 		// light type 1 is white, 0 is RGBW
