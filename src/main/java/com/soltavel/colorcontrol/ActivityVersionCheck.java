@@ -75,9 +75,7 @@ public class ActivityVersionCheck extends BluetoothActivity {
         spinner.setOnItemSelectedListener( new LightSelectorListener() );
         lightList = new ArrayList<>();
 
-        int id = 1;
-
-        lightList.addAll(databaseHelper.databaseHelperLight.getAllLightsOfType(id, Light.LightType.RGBW));
+        lightList.addAll(databaseHelper.databaseHelperLight.getAllLightsOfType(1, Light.LightType.RGBW));
 
         LightSpinnerAdapter lightAdapter = new LightSpinnerAdapter(lightList, getLayoutInflater());
         spinner.setAdapter(lightAdapter);

@@ -520,9 +520,7 @@ public class Welcome extends Activity {
     	// replaces both.
     	spinnerDialogPackage.setPositiveButtonOnClickListener("Cancel", positiveListener);
     	
-    	AlertDialog dialog = spinnerDialogPackage.getDialogBuilder().create();
-    	
-    	final AlertDialog alertDialog = dialog;
+    	final AlertDialog alertDialog = spinnerDialogPackage.getDialogBuilder().create();
     	
     	final View.OnClickListener positiveButtonOnClickListener = new View.OnClickListener() {
     	    @Override
@@ -548,7 +546,7 @@ public class Welcome extends Activity {
 
     	// The custom click listener is attached after showing. A button with its own View listener
     	// no longer dismisses the dialog on its own, so the handler calls dismiss itself.
-    	dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+    	alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
     	    @Override
     	    public void onShow(DialogInterface dialogInterface) {
@@ -786,8 +784,7 @@ public class Welcome extends Activity {
         Method method = bluetoothDeviceClass.getMethod("createBond", new Class[0]);
         // BluetoothDevice.createBond returns true when bonding has started, not when it has
         // finished. A true result here stores the address and completes step three.
-        Object invoke = method.invoke(device, new Object[0]);
-        isBonded = (Boolean) invoke;
+        isBonded = (Boolean) method.invoke(device, new Object[0]);
         return isBonded;
     }
 
