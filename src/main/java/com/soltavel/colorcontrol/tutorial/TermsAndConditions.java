@@ -58,8 +58,8 @@ public class TermsAndConditions extends Activity {
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            continueButton.setEnabled(b);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            continueButton.setEnabled(isChecked);
         }
     }
 }
