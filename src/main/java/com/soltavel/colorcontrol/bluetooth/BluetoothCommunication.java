@@ -71,7 +71,7 @@ public class BluetoothCommunication extends Thread {
         if (bytes.length < buffer.remainingCapacity()) {
             for (int i = 0; i < bytes.length; i++) {
                 try {
-                    write(new Byte(bytes[i]));
+                    write(bytes[i]);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -182,7 +182,7 @@ public class BluetoothCommunication extends Thread {
         bundle.putInt(MESSAGE_CONTROL, 5);
         bundle.putString("ID", message);
         msg.setData(bundle);
-        Log.d("MESSAGE", message.toString());
+        Log.d("MESSAGE", message);
         mHandler.sendMessage(msg);
     }
 

@@ -159,7 +159,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
         // of UTC come out negative, and half-hour zones lose their half hour because integer
         // division truncates toward zero.
         int timeZoneOffset =  TimeZone.getDefault().getRawOffset();
-        String tzhex = Integer.toString(((int)timeZoneOffset / (1000 * 60 * 60)) % 24);
+        String tzhex = Integer.toString((timeZoneOffset / (1000 * 60 * 60)) % 24);
         tzhex = Integer.toString(-1 * Integer.parseInt(tzhex));
         while(tzhex.length() < 2 ){
             tzhex = "0" + tzhex;

@@ -67,7 +67,7 @@ public abstract class LumenCommands {
      * NumberFormatException.
      */
     public static String covertToHex(String input){
-        String result = String.format("%2s", "" + Integer.toHexString(Integer.parseInt(input))).replace(' ','0');
+        String result = String.format("%2s", Integer.toHexString(Integer.parseInt(input))).replace(' ','0');
 
         return result;
     }
