@@ -33,7 +33,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
     public void writeAstronomicalOnOffTimerToBluetooth(
             Light light, TimeOfDay onTime, TimeOfDay offTime, Context context, boolean dst) {
 
-        byte[] individualOnOffInfo = new byte[]{ 'g', 'P', 0x0A, 0X0D, 0X0A};
+        byte[] initiatePacket = new byte[]{ 'g', 'P', 0x0A, 0X0D, 0X0A};
         // These are sent as they are when the matching time is inactive. 0x1B and 0x1C contain a
         // hex digit that no decimal hour can produce, so they never equal a converted hour.
         int hourHexOn = 0x1B, minuteHexOn= 0x00;
@@ -76,14 +76,14 @@ public class LumenBluetoothLECommands extends LumenCommands {
 
         // With no service set, the command is dropped without error.
         if(bluetoothLeService != null) {
-            bluetoothLeService.writeCommandsToBluetooth((individualOnOffInfo), packet);
+            bluetoothLeService.writeCommandsToBluetooth((initiatePacket), packet);
         }
     }
 
 
     @Override
     public void writeAstronomicalTimerLocationInfo(Light light, Context context, double latitude, double longitude){
-        byte[] individualOnOffInfo = new byte[]{ 'g', 'Q', 0x0F, 0x0D, 0x0A};
+        byte[] initiatePacket = new byte[]{ 'g', 'Q', 0x0F, 0x0D, 0x0A};
         // Sign bytes are "01" for strictly positive values and "00" for zero or negative ones. The
         // magnitude is encoded separately below.
         String lonNegPositive = "01";
@@ -190,7 +190,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
         };
 
         if(bluetoothLeService != null) {
-            bluetoothLeService.writeCommandsToBluetooth((individualOnOffInfo), packet);
+            bluetoothLeService.writeCommandsToBluetooth((initiatePacket), packet);
         }
     }
 
@@ -209,7 +209,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
             if (address.equalsIgnoreCase("all")) {
                 if(sceneGroup == null) {
                     byte[] initiatePacket = new byte[]{103, (byte) 'J', 11, 0X0D, 0X0A};
-                    byte[] individual_address_packet = new byte[]{
+                    byte[] packet = new byte[]{
                             (byte) (-104),
                             'J',
                             (byte) (c.red >>> 8),
@@ -225,14 +225,14 @@ public class LumenBluetoothLECommands extends LumenCommands {
                     };
     
                     if (bluetoothLeService != null) {
-                        bluetoothLeService.writeCommandsToBluetooth((initiatePacket), individual_address_packet);
+                        bluetoothLeService.writeCommandsToBluetooth((initiatePacket), packet);
                     }
                 }else{
                     // The group becomes an address with a zero low byte. Group "12" gives "1200",
                     // which is sent as 00 12 00.
                     address = sceneGroup+"00";
                     byte[] initiatePacket = new byte[]{103, (byte) 'X', 14, 0X0D, 0X0A};
-                    byte[] individual_address_packet = new byte[]{
+                    byte[] packet = new byte[]{
                             (byte) (-104),
                             'X',
                             (byte) (c.red >>> 8),
@@ -251,14 +251,14 @@ public class LumenBluetoothLECommands extends LumenCommands {
                     };
     
                     if (bluetoothLeService != null) {
-                        bluetoothLeService.writeCommandsToBluetooth((initiatePacket), individual_address_packet);
+                        bluetoothLeService.writeCommandsToBluetooth((initiatePacket), packet);
                     }
                 }
     
             } else {
     
                 byte[] initiatePacket = new byte[]{103, (byte) 'M', 14, 0X0D, 0X0A};
-                byte[] individual_address_packet = new byte[]{
+                byte[] packet = new byte[]{
                         (byte) (-104),
                         'M',
                         (byte) (c.red >>> 8),
@@ -277,7 +277,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
                 };
     
                 if (bluetoothLeService != null) {
-                    bluetoothLeService.writeCommandsToBluetooth((initiatePacket), individual_address_packet);
+                    bluetoothLeService.writeCommandsToBluetooth((initiatePacket), packet);
                 }
             }
 
@@ -285,7 +285,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
             if (address.equalsIgnoreCase("all")) {
 
                 byte[] initiatePacket = new byte[]{103, 'I', 9, 0X0D, 0X0A};
-                byte[] individual_address_packet = new byte[]{
+                byte[] packet = new byte[]{
                         (byte) (-104),
                         'I',
                         (byte) (c.red >>> 8),
@@ -299,13 +299,13 @@ public class LumenBluetoothLECommands extends LumenCommands {
                 };
 
                 if(bluetoothLeService != null) {
-                    bluetoothLeService.writeCommandsToBluetooth((initiatePacket), individual_address_packet);
+                    bluetoothLeService.writeCommandsToBluetooth((initiatePacket), packet);
                 }
 
             } else {
 
                 byte[] initiatePacket = new byte[]{103, (byte) 'M', 12, 0X0D, 0X0A};
-                byte[] individual_address_packet = new byte[]{
+                byte[] packet = new byte[]{
                         (byte) (-104),
                         'M',
                         (byte) (c.red >>> 8),
@@ -321,7 +321,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
                         0X0A};
 
                 if(bluetoothLeService != null) {
-                    bluetoothLeService.writeCommandsToBluetooth((initiatePacket), individual_address_packet);
+                    bluetoothLeService.writeCommandsToBluetooth((initiatePacket), packet);
                 }
             }
         }
@@ -331,7 +331,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
     public void writeLocateToBluetooth(String address) {
 
             byte[] initiatePacket = new byte[]{ 'g', 'K', 6, 0X0D, 0X0A};
-            byte[] individual_address_packet = new byte[]{
+            byte[] packet = new byte[]{
                     (byte) (-104),
                     'K',
                     (byte)(Integer.parseInt(address, 16) >> 16),
@@ -341,7 +341,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
                     0X0A
             };
             if(bluetoothLeService != null) {
-                bluetoothLeService.writeCommandsToBluetooth((initiatePacket), individual_address_packet);
+                bluetoothLeService.writeCommandsToBluetooth((initiatePacket), packet);
             }
 
     }
@@ -350,7 +350,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
     public void writeRSSIToBluetooth(boolean rssi) {
 
         byte[] initiatePacket = new byte[]{ 'g', 'E', 4, 0X0D, 0X0A};
-        byte[] individual_address_packet = new byte[]{
+        byte[] packet = new byte[]{
                 (byte) (-104),
                 'E',
                 rssi ? (byte)(0x01+16) : (byte)0x00,
@@ -358,7 +358,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
                 0X0A
         };
         if(bluetoothLeService != null) {
-            bluetoothLeService.writeCommandsToBluetooth((initiatePacket), individual_address_packet);
+            bluetoothLeService.writeCommandsToBluetooth((initiatePacket), packet);
         }
 
     }
@@ -367,7 +367,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
     public void writeVersionToBluetooth(String version) {
         byte[] initiatePacket = new byte[]{ 'g', 'A', 6, 0X0D, 0X0A};
         // The version is parsed as hex and sent as its low 24 bits, the same way as an address.
-        byte[] individual_address_packet = new byte[]{
+        byte[] packet = new byte[]{
                 (byte) (-104),
                 'A',
                 (byte)(Integer.parseInt(version, 16) >> 16),
@@ -377,7 +377,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
                 0X0A
         };
         if(bluetoothLeService != null) {
-            bluetoothLeService.writeCommandsToBluetooth((initiatePacket), individual_address_packet);
+            bluetoothLeService.writeCommandsToBluetooth((initiatePacket), packet);
         }
 
     }
@@ -419,7 +419,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
 
         int address = Integer.parseInt(light.address, 16);
 
-        byte[] individual_address_packet = new byte[]{
+        byte[] packet = new byte[]{
                 (byte) (-104),
                 'O',
                 (byte) (address >> 16),
@@ -435,7 +435,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
                 0X0A};
 
         if(bluetoothLeService != null) {
-            bluetoothLeService.writeCommandsToBluetooth((initiatePacket), individual_address_packet);
+            bluetoothLeService.writeCommandsToBluetooth((initiatePacket), packet);
         }
 
     }
@@ -453,7 +453,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
             // AB 12 00. Only 24 bits are sent, so a longer ID loses its leading digits, and one
             // too long for an int throws NumberFormatException.
             int systemIDInt = Integer.parseInt(systemID + "00", 16);
-            byte[] individual_address_packet = new byte[]{
+            byte[] packet = new byte[]{
                     (byte) (-104),
                     'S',
                     (byte) (address >> 16),
@@ -467,7 +467,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
             };
 
             if(bluetoothLeService != null) {
-                bluetoothLeService.writeCommandsToBluetooth((initiatePacket), individual_address_packet);
+                bluetoothLeService.writeCommandsToBluetooth((initiatePacket), packet);
             }
         }
 
@@ -480,7 +480,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
         c = c.getOutputColor();
         byte[] initiatePacket = new byte[]{ 'g', 'Y', 15, 0X0D, 0X0A};
 
-        byte[] initiatePacket2 = new byte[]{
+        byte[] packet = new byte[]{
 
                 (byte) (-104),
                 'Y',
@@ -501,7 +501,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
         };
 
         if(bluetoothLeService != null) {
-            bluetoothLeService.writeCommandsToBluetooth((initiatePacket), initiatePacket2);
+            bluetoothLeService.writeCommandsToBluetooth((initiatePacket), packet);
         }
 
     }
@@ -512,7 +512,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
 
         // The two zero bytes fill the packet to the seven bytes the header announces. Only the low
         // 8 bits of sceneNum are sent.
-        byte[] initiatePacket2 = new byte[]{
+        byte[] packet = new byte[]{
 
                 (byte) (-104),
                 'Z',
@@ -524,7 +524,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
         };
 
         if(bluetoothLeService != null) {
-            bluetoothLeService.writeCommandsToBluetooth((initiatePacket), initiatePacket2);
+            bluetoothLeService.writeCommandsToBluetooth((initiatePacket), packet);
         }
 
     }
@@ -538,7 +538,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
             address = "000000";
         }
 
-        byte[] initiatePacket2 = new byte[]{
+        byte[] packet = new byte[]{
 
                 (byte) (-104),
                 ']',
@@ -550,7 +550,7 @@ public class LumenBluetoothLECommands extends LumenCommands {
         };
 
         if(bluetoothLeService != null) {
-            bluetoothLeService.writeCommandsToBluetooth((initiatePacket), initiatePacket2);
+            bluetoothLeService.writeCommandsToBluetooth((initiatePacket), packet);
         }
 
     }
