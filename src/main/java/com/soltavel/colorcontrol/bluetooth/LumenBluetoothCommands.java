@@ -261,8 +261,8 @@ public class LumenBluetoothCommands extends LumenCommands {
         // Dimmer values are only sent to a single node, never to all
         if(!nodeID.equalsIgnoreCase("all")) {
             // The brightness uses the same four-digit hex padding as the color channels.
-            String redSend = String.format("%4s", Integer.toHexString(brightnessValue)).replace(' ', '0');
-            String message = "sw" + redSend + nodeID;
+            String brightnessHex = String.format("%4s", Integer.toHexString(brightnessValue)).replace(' ', '0');
+            String message = "sw" + brightnessHex + nodeID;
             Log.d("Bluetooth", message);
             bluetoothController.addOutputToQueue(message.getBytes());
         }
