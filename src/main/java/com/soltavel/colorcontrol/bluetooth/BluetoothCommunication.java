@@ -143,18 +143,18 @@ public class BluetoothCommunication extends Thread {
         }
 
         BufferedReader r = new BufferedReader(new InputStreamReader(mmInStream));
-        String buffy = null;
+        String line = null;
         // Ends when a read throws, for example after cancel closes the socket, or when the device
         // ends the stream. Empty lines are not posted.
         while (true) {
             try {
-                buffy = r.readLine();
-                if (buffy == null) {
+                line = r.readLine();
+                if (line == null) {
                     throw new IOException("The device closed the stream");
                 }
-                if (buffy != null && buffy.length() > 0) {
-                    Log.d("DEBUG", "INC MESSAGE: " + buffy);
-                    sendMessageNotification(buffy);
+                if (line != null && line.length() > 0) {
+                    Log.d("DEBUG", "INC MESSAGE: " + line);
+                    sendMessageNotification(line);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -158,19 +158,19 @@ public class BluetoothController extends BluetoothBaseController {
                     }
 
                     BufferedReader r = new BufferedReader(new InputStreamReader(mmInStream));
-                    String buffy = null;
+                    String line = null;
                     // This condition lets disconnect stop the reader after its current read.
                     // Closing the socket also makes a blocked readLine throw, and the end of the
                     // stream is handled as such a failure.
                     while (currentConnectionState == BluetoothConnectionState.CONNECTED) {
                         try {
-                            buffy = r.readLine();
-                            if (buffy == null) {
+                            line = r.readLine();
+                            if (line == null) {
                                 throw new IOException("The controller closed the stream");
                             }
-                            if (buffy != null && buffy.length() > 0) {
-                                Log.d("DEBUG", "INC MESSAGE: " + buffy);
-                                bluetoothConnectionManager.notifyListenerDataParse(buffy);
+                            if (line != null && line.length() > 0) {
+                                Log.d("DEBUG", "INC MESSAGE: " + line);
+                                bluetoothConnectionManager.notifyListenerDataParse(line);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
