@@ -39,10 +39,10 @@ public class ColorPreviewCreator extends View {
         Log.d("Quinn", "*******************");
         // Only red, green, blue and white feed the preview. The result is three 0–255 components
         // passed straight to drawRGB.
-        int[] outArray3 = rgb_rg_chromaticity(red, green, blue, white);
+        int[] previewRgb = rgb_rg_chromaticity(red, green, blue, white);
         Log.d("Quinn", "*******************");
 
-        canvas.drawRGB(outArray3[0], outArray3[1], outArray3[2]);
+        canvas.drawRGB(previewRgb[0], previewRgb[1], previewRgb[2]);
     }
 
     public void updateRed(int red) {
@@ -253,19 +253,19 @@ public class ColorPreviewCreator extends View {
         double l = (Max + Min) / 2.0; // lightness
 
         double h = 0.0;
-        double m2 = 0.0; // saturation
+        double s = 0.0; // saturation
 
         Log.d("Quinn", "MAX: " + Double.toString(Max) + " MIN: " + Double.toString(Min));
 
         if (delta == 0) { // no range of color value = no color saturation = monochrome
             h = 0;
-            m2 = 0;
+            s = 0;
         } else {
             if (l < 0.5) {
-                m2 = delta / (Max + Min);
+                s = delta / (Max + Min);
             }
             else{
-                m2=delta/(2.0-Max-Min);
+                s=delta/(2.0-Max-Min);
             }
             // Each value is the channel's distance below Max in sixths plus half the range,
             // divided by the range. Differences between them give hue as a fraction of a full
@@ -304,9 +304,9 @@ public class ColorPreviewCreator extends View {
 
 
             }
-        Log.d("Quinn","H: "+Double.toString(h)+" S: "+Double.toString(m2)+" L: "+Double.toString(l));
+        Log.d("Quinn","H: "+Double.toString(h)+" S: "+Double.toString(s)+" L: "+Double.toString(l));
 
-        return new double[] {h,m2,l};
+        return new double[] {h,s,l};
 
         }
 
@@ -439,16 +439,16 @@ public class ColorPreviewCreator extends View {
         double Y = y;
         // x and y are each component's share of X+Y+Z, while Y passes through unchanged. For
         // example, X=Y=Z=100 gives x=y=1/3. All-zero input gives 0/0 = NaN.
-        double y__ = y / (x + y + z);
-        double x__ = x / (x + y + z);
+        double chromaY = y / (x + y + z);
+        double chromaX = x / (x + y + z);
 
         Log.d("Quinn", "Start -- XYZ to xyY");
         Log.d("Quinn", "X: " + Double.toString(x) + " Y: " + Double.toString(y) + " Z: " + Double.toString(z));
-        Log.d("Quinn", "x: " + Double.toString(x__) + " y: " + Double.toString(y__) + " Y: " + Double.toString(y));
+        Log.d("Quinn", "x: " + Double.toString(chromaX) + " y: " + Double.toString(chromaY) + " Y: " + Double.toString(y));
 
         Log.d("Quinn", "End -- XYZ to xyY");
 
-        return new double[]{x__, y__, Y};
+        return new double[]{chromaX, chromaY, Y};
     }
 
     public double[] xyY2xyz(double x, double y, double YY) {
