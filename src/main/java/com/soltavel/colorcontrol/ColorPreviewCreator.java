@@ -95,9 +95,9 @@ public class ColorPreviewCreator extends View {
 
         // The integer division runs before widening. It scales 0–1023 to 0–255 and drops the low
         // two bits, e.g. 1023/4 = 255 and 3/4 = 0.
-        double R = Double.valueOf(red / 4);
-        double G = Double.valueOf(green / 4);
-        double B = Double.valueOf(blue / 4);
+        double R = (double) (red / 4);
+        double G = (double) (green / 4);
+        double B = (double) (blue / 4);
 
             Log.d("Quinn", "R: " + R + " G: " + G + " B: " + B);
 
