@@ -245,9 +245,9 @@ public class DatabaseHelperLight {
         // sortOrder 1 sorts by name and 2 by address, both ignoring case. Any other value adds no
         // ORDER BY, so the row order is not defined.
         String selectQuery = "SELECT * FROM " + LIGHT_TABLE_NAME;
-        if (sortOrder == 1){
+        if (sortOrder == DatabaseHelper.SORT_LIGHT_NAME){
             selectQuery += " ORDER BY " + LIGHT_NAME + " COLLATE NOCASE";
-        } else if (sortOrder == 2){
+        } else if (sortOrder == DatabaseHelper.SORT_LIGHT_ADDRESS){
             selectQuery += " ORDER BY " + LIGHT_ADDRESS + " COLLATE NOCASE";
         }
         Cursor c = myDatabase.rawQuery(selectQuery, null);
@@ -274,9 +274,9 @@ public class DatabaseHelperLight {
         List<Light> returnArray = new ArrayList<>();
         // The type value is built into the SQL text. A null typeCode throws before the query runs.
         String selectQuery = "SELECT * FROM " + LIGHT_TABLE_NAME + " WHERE " + LIGHT_TYPE + " = " + typeCode.getValue();
-        if (sortOrder == 1){
+        if (sortOrder == DatabaseHelper.SORT_LIGHT_NAME){
             selectQuery += " ORDER BY " + LIGHT_NAME + " COLLATE NOCASE";
-        } else if (sortOrder == 2){
+        } else if (sortOrder == DatabaseHelper.SORT_LIGHT_ADDRESS){
             selectQuery += " ORDER BY " + LIGHT_ADDRESS + " COLLATE NOCASE";
         }
         Cursor c = myDatabase.rawQuery(selectQuery, null);
