@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.soltavel.colorcontrol.bluetooth.BluetoothBaseController;
+
 /**
  * Contains all of the static keys and methods for storing and retrieving settings
  * in Shared Preferences
@@ -64,7 +66,7 @@ public class SharedPreferencesHelper {
 
     public static int getBluetoothConnectionType(Context context) {
         // Returns 2 when no connection type has been stored.
-        return getSharedPreferences(context).getInt(BLUETOOTH_CONNECTION_TYPE, 2);
+        return getSharedPreferences(context).getInt(BLUETOOTH_CONNECTION_TYPE, BluetoothBaseController.BLUETOOTH_CONNECTION_TYPE_BLUETOOTH_LE);
     }
 
     public static void setBluetoothConnectionType(int type, Context context) {
