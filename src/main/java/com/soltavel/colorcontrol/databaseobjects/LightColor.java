@@ -1,5 +1,7 @@
 package com.soltavel.colorcontrol.databaseobjects;
 
+import com.soltavel.colorcontrol.CompanyConfig;
+
 public class LightColor {
     public int red;
     public int blue;
@@ -42,10 +44,10 @@ public class LightColor {
         // The 1023 cap applies only when all four channels are positive. For example, (2000, 0, 5,
         // 5) keeps red at 2000.
         if(this.red > 0 && this.green > 0 && this.blue > 0 && this.white > 0) {
-            red = Math.min(1023,this.red);
-            green = Math.min(1023,this.green);
-            blue = Math.min(1023,this.blue);
-            white = Math.min(1023,this.white);
+            red = Math.min(CompanyConfig.LIGHT_FOUR_CHANNEL_MAX_COLOR,this.red);
+            green = Math.min(CompanyConfig.LIGHT_FOUR_CHANNEL_MAX_COLOR,this.green);
+            blue = Math.min(CompanyConfig.LIGHT_FOUR_CHANNEL_MAX_COLOR,this.blue);
+            white = Math.min(CompanyConfig.LIGHT_FOUR_CHANNEL_MAX_COLOR,this.white);
         } else {
             red = this.red;
             green = this.green;
@@ -53,10 +55,10 @@ public class LightColor {
             white = this.white;
         }
         // Never go below 0
-        red = Math.max(red,0);
-        green = Math.max(green,0);
-        blue = Math.max(blue,0);
-        white = Math.max(white,0);
+        red = Math.max(red,CompanyConfig.LIGHT_MIN_COLOR);
+        green = Math.max(green,CompanyConfig.LIGHT_MIN_COLOR);
+        blue = Math.max(blue,CompanyConfig.LIGHT_MIN_COLOR);
+        white = Math.max(white,CompanyConfig.LIGHT_MIN_COLOR);
 
         // Output brightness is always 100, whatever this color's brightness is.
         LightColor properOutput = new LightColor(red,green,blue,white,100);
