@@ -310,8 +310,7 @@ public class DatabaseHelperLight {
         try {
             // Unknown names throw IllegalArgumentException and fall back to VERSIONUNKNOWN. A NULL
             // column throws NullPointerException from valueOf, which is not caught here.
-            LightVersion newTemp = LightVersion.valueOf(tempVersion);
-            tempLight.versionNumber = newTemp;
+            tempLight.versionNumber = LightVersion.valueOf(tempVersion);
         } catch (IllegalArgumentException e) {
             tempLight.versionNumber = LightVersion.VERSIONUNKNOWN;
         }
