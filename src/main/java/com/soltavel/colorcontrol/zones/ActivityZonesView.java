@@ -197,8 +197,8 @@ public class ActivityZonesView extends BluetoothActivity implements UpdateListen
     }
 
     private void configureRemoveLightsButton(final LightZone lightZone, final LightInZoneListManager lightListManager , final DatabaseHelper databaseHelper){
-        Button addButton = (Button) findViewById(R.id.button_remove);
-        addButton.setOnClickListener(new View.OnClickListener() {
+        Button removeButton = (Button) findViewById(R.id.button_remove);
+        removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A fresh selection is started each time the dialog opens, so ticks from an
