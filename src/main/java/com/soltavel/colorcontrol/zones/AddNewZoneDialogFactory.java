@@ -47,14 +47,14 @@ public class AddNewZoneDialogFactory {
 
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                String tempPresetName = dialogPackage.getEntryOne().getText().toString();
+                String zoneName = dialogPackage.getEntryOne().getText().toString();
                 // Only an empty entry gets the default name. Whitespace-only names are kept as
                 // typed.
-                if (tempPresetName.length() == 0) {
-                    tempPresetName = "Nameless Zone";
+                if (zoneName.length() == 0) {
+                    zoneName = "Nameless Zone";
                 }
 
-                final LightZone lightZone = new LightZone(tempPresetName);
+                final LightZone lightZone = new LightZone(zoneName);
                 // New zones start with both the on timer and the off timer active.
                 lightZone.getOnTime().setActive(true);
                 lightZone.getOffTime().setActive(true);
