@@ -147,7 +147,7 @@ public class AdManager {
 
             // Same as currentImage < size.
             if (currentImage + 1 <= adToDisplay.getDrawableList().size()) {
-                Drawable ad = (Drawable) adToDisplay.getDrawableList().get(currentImage);
+                Drawable ad = adToDisplay.getDrawableList().get(currentImage);
                 adBar.setBackground(ad);
                 currentImage++;
             } else {

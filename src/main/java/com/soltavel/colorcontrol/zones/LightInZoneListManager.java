@@ -84,7 +84,7 @@ public class LightInZoneListManager {
                         // execute() runs on the default serial executor, so repeated taps queue
                         // one behind another.
                         new UpdateLightsInZoneAsyncTask(
-                                (ActivityZonesView)context,
+                                activityZonesView,
                                 lightZone,
                                 globalState,
                                 location,
