@@ -126,13 +126,13 @@ public class ZoneListManager {
         }
 
         private AlertDialog buildEditZoneDialog(final LightZone selectedLightZone) {
-            SingleEditTextDialogPackage setdp = SingleEditTextDialog.buildSingleEditTextDialog(
+            SingleEditTextDialogPackage dialogPackage = SingleEditTextDialog.buildSingleEditTextDialog(
                     "Edit Zone Name", "Enter a new <b>name</b> for your <b>Zone</b>", "Name: ", context);
-            final EditText editText = setdp.getEntryOne();
+            final EditText editText = dialogPackage.getEntryOne();
             editText.setText(selectedLightZone.getName());
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
 
-            setdp.setPositiveButtonOnClickListener("Save", new DialogInterface.OnClickListener() {
+            dialogPackage.setPositiveButtonOnClickListener("Save", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     String newName = editText.getText().toString();
@@ -144,9 +144,9 @@ public class ZoneListManager {
                     }
                 }
             });
-            setdp.setNegativeButtonOnClickListener("Cancel", null);
+            dialogPackage.setNegativeButtonOnClickListener("Cancel", null);
 
-            return setdp.getDialogBuilder().create();
+            return dialogPackage.getDialogBuilder().create();
         }
 
     }
