@@ -64,7 +64,7 @@ public class ActivityAddRemoveLights extends BluetoothActivity {
     private void prepareLightListView() {
         // Reloaded from the database on each call, which is how adds, edits and deletes show up in
         // the list.
-        lightList = (ArrayList<Light>) databaseHelper.databaseHelperLight.getAllLights(1);
+        lightList = (ArrayList<Light>) databaseHelper.databaseHelperLight.getAllLights(DatabaseHelper.SORT_LIGHT_NAME);
         LightListItem[] lightItems = new LightListItem[lightList.size()];
         // Row i is built from lightList index i; the long-click handler depends on that match.
         for(int i=0; i<lightList.size(); i++){

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -79,8 +80,8 @@ public class ActivityDimming extends BluetoothActivity  {
 
     private void whiteTextOnClick() {
         final EditText input = new EditText(this);
-        // 2 is InputType.TYPE_CLASS_NUMBER, so the keyboard offers digits only.
-        input.setInputType(2);
+        // The keyboard offers digits only.
+        input.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -110,7 +111,7 @@ public class ActivityDimming extends BluetoothActivity  {
                 // Values outside 0-1023 are ignored without a message. When the position changes,
                 // setProgress fires onProgressChanged, which sets currentColor.value again from
                 // the bar through the controller.
-                if (intValue >= 0 && intValue <= 1023) {
+                if (intValue >= 0 && intValue <= DimmerColor.DIMMER_COLOR_MAX) {
                     currentColor.value = intValue;
                     dimmerSeekBar.setProgress(barValue);
                     updateDimmerLabelText();
@@ -234,7 +235,7 @@ public class ActivityDimming extends BluetoothActivity  {
         // listener uses spinner positions as indices into this list.
         colorableObjects.add(0, selectedColorableObject);
         colorableObjects.addAll(databaseHelper.getAllGroups());
-        colorableObjects.addAll(databaseHelper.databaseHelperLight.getAllLightsOfType(1, Light.LightType.SINGLE));
+        colorableObjects.addAll(databaseHelper.databaseHelperLight.getAllLightsOfType(DatabaseHelper.SORT_LIGHT_NAME, Light.LightType.SINGLE));
 
         ColorControlSpinnerAdapter lightsAdapter = new ColorControlSpinnerAdapter(colorableObjects, getLayoutInflater());
 

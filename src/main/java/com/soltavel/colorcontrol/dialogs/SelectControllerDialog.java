@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 
 import com.soltavel.colorcontrol.R;
+import com.soltavel.colorcontrol.bluetooth.BluetoothBaseController;
 import com.soltavel.colorcontrol.util.SharedPreferencesHelper;
 
 public class SelectControllerDialog {
@@ -34,15 +35,15 @@ public class SelectControllerDialog {
             public void onClick(DialogInterface dialog, int i) {
                 // Saved before the callback, so the stored type is already set when the callback
                 // runs.
-                SharedPreferencesHelper.setBluetoothConnectionType(2, context);
-                callback.bluetoothSelected(2);
+                SharedPreferencesHelper.setBluetoothConnectionType(BluetoothBaseController.BLUETOOTH_CONNECTION_TYPE_BLUETOOTH_LE, context);
+                callback.bluetoothSelected(BluetoothBaseController.BLUETOOTH_CONNECTION_TYPE_BLUETOOTH_LE);
             }
         });
         adb.setNegativeButton("Android", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
-                SharedPreferencesHelper.setBluetoothConnectionType(1, context);
-                callback.bluetoothSelected(1);
+                SharedPreferencesHelper.setBluetoothConnectionType(BluetoothBaseController.BLUETOOTH_CONNECTION_TYPE_BLUETOOTH_REGULAR, context);
+                callback.bluetoothSelected(BluetoothBaseController.BLUETOOTH_CONNECTION_TYPE_BLUETOOTH_REGULAR);
             }
         });
 
