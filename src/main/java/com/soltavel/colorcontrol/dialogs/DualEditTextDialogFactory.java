@@ -22,29 +22,29 @@ public class DualEditTextDialogFactory {
                                                   String entryTwoLabel,
                                                   Context context) {
         AlertDialog.Builder adb = new AlertDialog.Builder(context);
-        LayoutInflater doseAdjustInflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent. setView on the builder attaches it when the dialog is created.
-        View DoseAdjustDialogLayout = doseAdjustInflator.inflate(R.layout.dialog_dual_edit_tex, null);
+        View dialogLayout = inflater.inflate(R.layout.dialog_dual_edit_tex, null);
 
         // Set the message text
         String messageText = messageStr;
-        TextView messageBox = (TextView) DoseAdjustDialogLayout.findViewById(R.id.messageText);
+        TextView messageBox = (TextView) dialogLayout.findViewById(R.id.messageText);
         // The message is parsed as HTML, so plain text containing < or & must be escaped first.
         messageBox.setText(Html.fromHtml(messageText));
 
         // Set the edit text fields
         String entryOneText = entryOneLabel;
-        EditText entryOne = (EditText) DoseAdjustDialogLayout.findViewById(R.id.editTextOne);
-        TextView entryOneLabelText = (TextView) DoseAdjustDialogLayout.findViewById(R.id.editTextOneLabel);
+        EditText entryOne = (EditText) dialogLayout.findViewById(R.id.editTextOne);
+        TextView entryOneLabelText = (TextView) dialogLayout.findViewById(R.id.editTextOneLabel);
         // Labels are set as plain text, not HTML.
         entryOneLabelText.setText(entryOneText);
 
         String entryTwoText = entryTwoLabel;
-        EditText entryTwo = (EditText) DoseAdjustDialogLayout.findViewById(R.id.editTextTwo);
-        TextView entryTwoLabelText = (TextView) DoseAdjustDialogLayout.findViewById(R.id.editTextTwoLabel);
+        EditText entryTwo = (EditText) dialogLayout.findViewById(R.id.editTextTwo);
+        TextView entryTwoLabelText = (TextView) dialogLayout.findViewById(R.id.editTextTwoLabel);
         entryTwoLabelText.setText(entryTwoText);
 
-        adb.setView(DoseAdjustDialogLayout);
+        adb.setView(dialogLayout);
 
         adb.setTitle(titleStr);
         adb.setIcon(android.R.drawable.ic_dialog_info);

@@ -66,9 +66,9 @@ public class MessageDialogFactory {
                                                                   String titleStr,
                                                                   String messageStr) {
         AlertDialog.Builder adb = new AlertDialog.Builder(context);
-        LayoutInflater doseAdjustInflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout's label and text field are hidden below, leaving only the spinner visible.
-        View dialogLayout = doseAdjustInflator.inflate(R.layout.dialog_spinner_selection, null);
+        View dialogLayout = inflater.inflate(R.layout.dialog_spinner_selection, null);
 
         Spinner spinner = (Spinner) dialogLayout.findViewById(R.id.spinner);
         TextView spinnerLabel = (TextView) dialogLayout.findViewById(R.id.spinnerLabel);

@@ -15,17 +15,17 @@ public class SelectControllerDialog {
      * Receives the chosen connection type: 2 for BTLE, 1 for Android.
      */
     public interface BluetoothSelectionDialogInterface {
-        public void bluetoothSelected(int i);
+        public void bluetoothSelected(int connectionType);
     }
 
     public static void showSelectBluetoothControllerDialog(
             final Context context,
             final BluetoothSelectionDialogInterface callback) {
         AlertDialog.Builder adb = new AlertDialog.Builder(context);
-        LayoutInflater doseAdjustInflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // The layout is only displayed; no views are read back from it.
-        adb.setView(doseAdjustInflator.inflate(R.layout.dialog_select_controller_type, null));
+        adb.setView(inflater.inflate(R.layout.dialog_select_controller_type, null));
         adb.setTitle("Select your bluetooth controller");
         String message = "First turn on your controller. \n\nFind the label on the back of the controller and select the one that matches.";
 

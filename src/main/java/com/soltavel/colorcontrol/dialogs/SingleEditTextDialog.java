@@ -22,31 +22,31 @@ public class SingleEditTextDialog {
                                                                         String entryOneLabel,
                                                                         Context context) {
         AlertDialog.Builder adb = new AlertDialog.Builder(context);
-        LayoutInflater doseAdjustInflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Reuses the two-field layout and hides the second field and its label below.
-        View DoseAdjustDialogLayout = doseAdjustInflator.inflate(R.layout.dialog_dual_edit_number, null);
+        View dialogLayout = inflater.inflate(R.layout.dialog_dual_edit_number, null);
 
         // Set the message text
         String messageText = messageStr;
-        TextView messageBox = (TextView) DoseAdjustDialogLayout.findViewById(R.id.messageText);
+        TextView messageBox = (TextView) dialogLayout.findViewById(R.id.messageText);
         // The message is parsed as HTML, so a literal < or & must be escaped.
         messageBox.setText(Html.fromHtml(messageText));
 
         // Set the edit text fields
         String entryOneText = entryOneLabel;
-        EditText entryOne = (EditText) DoseAdjustDialogLayout.findViewById(R.id.editTextOne);
-        TextView entryOneLabelText = (TextView) DoseAdjustDialogLayout.findViewById(R.id.editTextOneLabel);
+        EditText entryOne = (EditText) dialogLayout.findViewById(R.id.editTextOne);
+        TextView entryOneLabelText = (TextView) dialogLayout.findViewById(R.id.editTextOneLabel);
         entryOneLabelText.setText(entryOneText);
 
-        EditText entryTwo = (EditText) DoseAdjustDialogLayout.findViewById(R.id.editTextTwo);
-        TextView entryTwoLabelText = (TextView) DoseAdjustDialogLayout.findViewById(R.id.editTextTwoLabel);
+        EditText entryTwo = (EditText) dialogLayout.findViewById(R.id.editTextTwo);
+        TextView entryTwoLabelText = (TextView) dialogLayout.findViewById(R.id.editTextTwoLabel);
 
         // GONE removes the second field from the layout, so it takes no space and cannot be typed
         // into.
         entryTwo.setVisibility(View.GONE);
         entryTwoLabelText.setVisibility(View.GONE);
 
-        adb.setView(DoseAdjustDialogLayout);
+        adb.setView(dialogLayout);
 
         adb.setTitle(titleStr);
         adb.setIcon(android.R.drawable.ic_dialog_info);
@@ -66,10 +66,10 @@ public class SingleEditTextDialog {
             DialogInterface.OnClickListener onNegativeButtonClickListener,
             Context context) {
         AlertDialog.Builder adb = new AlertDialog.Builder(context);
-        LayoutInflater doseAdjustInflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Inflated with no parent; the builder attaches it when the dialog is created.
-        adb.setView(doseAdjustInflator.inflate(R.layout.dialog_single_edit_text, null));
+        adb.setView(inflater.inflate(R.layout.dialog_single_edit_text, null));
         adb.setTitle(titleStr);
         adb.setIcon(android.R.drawable.ic_input_add);
         adb.setPositiveButton(positiveButtonStr, onPositiveButtonClickListener);
