@@ -204,17 +204,16 @@ public class ActivityAddRemoveLights extends BluetoothActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = this.getLayoutInflater();
         final View view = inflater.inflate(R.layout.dialog_new_light, null);
-        // firstName is bound to the name field and lastName to the address field.
-        final EditText firstName = (EditText) view.findViewById(R.id.name);
-        final EditText lastName = (EditText) view.findViewById(R.id.address);
+        final EditText nameEditText = (EditText) view.findViewById(R.id.name);
+        final EditText addressEditText = (EditText) view.findViewById(R.id.address);
         final RadioGroup rgLightType = (RadioGroup) view.findViewById(R.id.radioGroup);
         // RGBW is preselected so a type is always checked when the dialog opens.
         rgLightType.check(R.id.rgbwRadioButton);
 
         builder.setPositiveButton("Add", new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog,int which){
-                String newLightAddress = lastName.getText().toString();
-                String newLightName = firstName.getText().toString();
+                String newLightAddress = addressEditText.getText().toString();
+                String newLightName = nameEditText.getText().toString();
                 int lightType = 0;
                 int selectedId = rgLightType.getCheckedRadioButtonId();
                 // Only the white button gives type 1; RGBW or no selection gives 0.
@@ -254,12 +253,12 @@ public class ActivityAddRemoveLights extends BluetoothActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = this.getLayoutInflater();
         final View view = inflater.inflate(R.layout.dialog_new_light, null);
-        final EditText firstName = (EditText) view.findViewById(R.id.name);
-        firstName.setText(selectedLight.name);
-        final EditText lastName = (EditText) view.findViewById(R.id.address);
-        lastName.setText(selectedLight.address);
+        final EditText nameEditText = (EditText) view.findViewById(R.id.name);
+        nameEditText.setText(selectedLight.name);
+        final EditText addressEditText = (EditText) view.findViewById(R.id.address);
+        addressEditText.setText(selectedLight.address);
         // The address is shown but locked, so an edit always keeps the original address.
-        lastName.setEnabled(false);
+        addressEditText.setEnabled(false);
         final RadioGroup rgLightType = (RadioGroup) view.findViewById(R.id.radioGroup);
         if (selectedLight.lightType == 1) {
             rgLightType.check(R.id.whiteRadioButton);
@@ -268,8 +267,8 @@ public class ActivityAddRemoveLights extends BluetoothActivity {
         }
         builder.setPositiveButton("Edit", new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog,int which){
-                String newLightAddress = lastName.getText().toString();
-                String newLightName = firstName.getText().toString();
+                String newLightAddress = addressEditText.getText().toString();
+                String newLightName = nameEditText.getText().toString();
                 int lightType = 0;
                 int selectedId = rgLightType.getCheckedRadioButtonId();
                 if (selectedId != R.id.rgbwRadioButton && selectedId == R.id.whiteRadioButton) {

@@ -154,7 +154,7 @@ public class ActivityDesignsMain extends BluetoothActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                 Context context = v.getContext();
 
                 selectedPreset = sceneList.get(position);

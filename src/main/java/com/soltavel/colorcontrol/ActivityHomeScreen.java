@@ -43,20 +43,20 @@ public class ActivityHomeScreen extends BluetoothActivity {
 
         this.setContentView(R.layout.activity_listview_menu);
 
-        ArrayList<LumenMenuItem> testList = new ArrayList<>();
-        testList.add(new LumenMenuItem("Designs", getResources().getDrawable(R.drawable.palette)));
-        testList.add(new LumenMenuItem("Light Control", getResources().getDrawable(R.drawable.lightcontrol)));
-        testList.add(new LumenMenuItem("Advanced", getResources().getDrawable(R.drawable.advanced)));
+        ArrayList<LumenMenuItem> menuItems = new ArrayList<>();
+        menuItems.add(new LumenMenuItem("Designs", getResources().getDrawable(R.drawable.palette)));
+        menuItems.add(new LumenMenuItem("Light Control", getResources().getDrawable(R.drawable.lightcontrol)));
+        menuItems.add(new LumenMenuItem("Advanced", getResources().getDrawable(R.drawable.advanced)));
 
         ListView menu = (ListView) findViewById(R.id.listViewMenu);
-        MenuListViewAdapter menuListViewAdapter = new MenuListViewAdapter(getLayoutInflater(), this, R.layout.activity_listview_menu_cell, testList);
+        MenuListViewAdapter menuListViewAdapter = new MenuListViewAdapter(getLayoutInflater(), this, R.layout.activity_listview_menu_cell, menuItems);
 
         menu.setAdapter(menuListViewAdapter);
 
         menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
-                // Positions follow the order in which items were added to testList, so reordering
+            public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
+                // Positions follow the order in which items were added to menuItems, so reordering
                 // one requires reordering the other.
                 switch(position) {
                     case 0:

@@ -142,13 +142,13 @@ public class ActivityMain extends BluetoothActivity {
     }
 
     private void startHomeScreen() {
-        Intent startVideoIntent = new Intent(this, ActivityHomeScreen.class);
-        this.startActivity(startVideoIntent);
+        Intent homeScreenIntent = new Intent(this, ActivityHomeScreen.class);
+        this.startActivity(homeScreenIntent);
     }
 
     private void startWelcomeScreen() {
-        Intent startVideoIntent = new Intent(this, Welcome.class);
-        this.startActivity(startVideoIntent);
+        Intent welcomeIntent = new Intent(this, Welcome.class);
+        this.startActivity(welcomeIntent);
     }
 
     private void updateLoadingText(String text) {
@@ -258,7 +258,7 @@ public class ActivityMain extends BluetoothActivity {
 
                 BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-                boolean flag = true;
+                boolean isNewDevice = true;
                 // While the list is empty, the device is added without comparing it to the paired
                 // list.
                 if (arrayListBluetoothDevices.size() < 1) {
@@ -270,19 +270,19 @@ public class ActivityMain extends BluetoothActivity {
                     for (int i = 0; i < arrayListBluetoothDevices.size(); i++) {
                         // Devices are matched by address because names can repeat or be null.
                         if (bluetoothDevice.getAddress().equals(arrayListBluetoothDevices.get(i).getAddress())) {
-                            flag = false;
+                            isNewDevice = false;
                         }
                     }
 
                     // Scan the new included bluetooth device in the list with the paired device list, avoid the repeating paired add into the dialog list
                     for (int i = 0; i < arrayListPairedBluetoothDevices.size(); i++) {
                         if (bluetoothDevice.getAddress().equals(arrayListPairedBluetoothDevices.get(i).getAddress())) {
-                            flag = false;
+                            isNewDevice = false;
                         }
                     }
 
                     // Add the device only if it is neither listed nor paired yet
-                    if (flag == true) {
+                    if (isNewDevice == true) {
                         detectedAdapter.add(bluetoothDevice.getName() + "\n" + bluetoothDevice.getAddress());
                         arrayListBluetoothDevices.add(bluetoothDevice);
                         detectedAdapter.notifyDataSetChanged();
@@ -321,8 +321,8 @@ public class ActivityMain extends BluetoothActivity {
     private boolean createBond(BluetoothDevice btDevice)
             throws Exception
     {
-        Class class1 = Class.forName("android.bluetooth.BluetoothDevice");
-        Method createBondMethod = class1.getMethod("createBond");
+        Class bluetoothDeviceClass = Class.forName("android.bluetooth.BluetoothDevice");
+        Method createBondMethod = bluetoothDeviceClass.getMethod("createBond");
         Boolean returnValue = (Boolean) createBondMethod.invoke(btDevice);
         return returnValue.booleanValue();
     }
