@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -59,8 +58,8 @@ public class ActivityMain extends BluetoothActivity {
     }
 
     private void hideButtonRow() {
-        ((LinearLayout) this.findViewById(R.id.button_row)).setVisibility(View.GONE);
-        ((Button) this.findViewById(R.id.button_skip)).setEnabled(false);
+        this.findViewById(R.id.button_row).setVisibility(View.GONE);
+        this.findViewById(R.id.button_skip).setEnabled(false);
     }
 
     private void normalStart() {
@@ -127,7 +126,7 @@ public class ActivityMain extends BluetoothActivity {
     }
 
     private void showButtonRow() {
-        ((LinearLayout) this.findViewById(R.id.button_row)).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.button_row).setVisibility(View.VISIBLE);
         Button skipButton = (Button) this.findViewById(R.id.button_skip);
         skipButton.setEnabled(true);
         // Skip lets the user reach the home screen without waiting for the connection states.
