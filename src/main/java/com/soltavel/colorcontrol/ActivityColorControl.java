@@ -112,7 +112,7 @@ public class ActivityColorControl extends BluetoothActivity {
         selectedColorableObject=  nullLight;
         colorableObjects.add(0, nullLight);
         colorableObjects.addAll(databaseHelper.getAllGroups());
-        colorableObjects.addAll(databaseHelper.databaseHelperLight.getAllLightsOfType(1, Light.LightType.RGBW));
+        colorableObjects.addAll(databaseHelper.databaseHelperLight.getAllLightsOfType(DatabaseHelper.SORT_LIGHT_NAME, Light.LightType.RGBW));
         ColorControlSpinnerAdapter adapter = new ColorControlSpinnerAdapter(colorableObjects, getLayoutInflater());
         colorableObjectsSpinner.setAdapter(adapter);
     }

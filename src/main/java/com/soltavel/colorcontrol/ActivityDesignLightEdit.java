@@ -208,7 +208,7 @@ public class ActivityDesignLightEdit extends BluetoothActivity {
 	 * Fills the light spinner: only the edited light, or all lights not yet in the preset.
 	 */
 	private void loadLightSpinnerData() {
-		lightList = (ArrayList<Light>) databaseHelper.databaseHelperLight.getAllLights(1);
+		lightList = (ArrayList<Light>) databaseHelper.databaseHelperLight.getAllLights(DatabaseHelper.SORT_LIGHT_NAME);
 		// In edit mode the fetched list is replaced by the edited light alone, so the spinner
 		// cannot switch to another light.
 		if (!addNewLightSelected) {

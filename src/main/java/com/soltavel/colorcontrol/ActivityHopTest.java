@@ -464,7 +464,7 @@ public class ActivityHopTest extends BluetoothActivity
 		colorableObjects.add(0, selectedColorableObject);
 		colorableObjects.addAll(databaseHelper.getAllGroups());
 
-		colorableObjects.addAll(databaseHelper.databaseHelperLight.getAllLightsOfType(1, Light.LightType.RGBW));
+		colorableObjects.addAll(databaseHelper.databaseHelperLight.getAllLightsOfType(DatabaseHelper.SORT_LIGHT_NAME, Light.LightType.RGBW));
 
 		ColorControlSpinnerAdapter spinnerAdapter = new ColorControlSpinnerAdapter(colorableObjects,
 			getLayoutInflater());

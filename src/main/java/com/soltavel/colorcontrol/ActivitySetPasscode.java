@@ -38,7 +38,7 @@ public class ActivitySetPasscode extends BluetoothActivity {
 
         this.globalState = (GlobalState) this.getApplication();
         this.databaseHelper = this.globalState.getDatabaseHelper();
-        this.lightsInDatabase = (ArrayList<Light>) this.databaseHelper.databaseHelperLight.getAllLights(2);
+        this.lightsInDatabase = (ArrayList<Light>) this.databaseHelper.databaseHelperLight.getAllLights(DatabaseHelper.SORT_LIGHT_ADDRESS);
         this.listAdapter = new SystemIdListAdapter(this, this.lightsInDatabase);
         this.sendingSystemIdState = 0;
         this.currentSystemId = SharedPreferencesHelper.getLightPassKey(this);

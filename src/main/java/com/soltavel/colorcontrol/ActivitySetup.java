@@ -481,13 +481,13 @@ public class ActivitySetup extends BluetoothActivity implements SelectController
 
     @Override
     public void bluetoothSelected(int controller) {
-        // 2 picks the BLE controller; any other value picks the classic one. The setChecked call
+        // The BLE type picks the BLE controller; any other value picks the classic one. The setChecked call
         // below triggers the switch listener when the state changes, and only that listener saves
         // the connection type.
-        boolean useBluetoothLE = controller == 2;
+        boolean useBluetoothLE = controller == BluetoothBaseController.BLUETOOTH_CONNECTION_TYPE_BLUETOOTH_LE;
         switchBluetoothSelect.setChecked(useBluetoothLE);
 
-        if (controller == 2) {
+        if (controller == BluetoothBaseController.BLUETOOTH_CONNECTION_TYPE_BLUETOOTH_LE) {
             globalState.getBluetoothConnectionManager().disconnect();
             globalState.getBluetoothConnectionManager().setBluetoothController(globalState.getBluetoothLEController());
         } else {

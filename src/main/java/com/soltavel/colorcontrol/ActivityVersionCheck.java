@@ -75,7 +75,7 @@ public class ActivityVersionCheck extends BluetoothActivity {
         spinner.setOnItemSelectedListener( new LightSelectorListener() );
         lightList = new ArrayList<>();
 
-        lightList.addAll(databaseHelper.databaseHelperLight.getAllLightsOfType(1, Light.LightType.RGBW));
+        lightList.addAll(databaseHelper.databaseHelperLight.getAllLightsOfType(DatabaseHelper.SORT_LIGHT_NAME, Light.LightType.RGBW));
 
         LightSpinnerAdapter lightAdapter = new LightSpinnerAdapter(lightList, getLayoutInflater());
         spinner.setAdapter(lightAdapter);
