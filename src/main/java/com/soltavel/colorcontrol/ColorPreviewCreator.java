@@ -187,25 +187,23 @@ public class ColorPreviewCreator extends View {
         Log.d("Quinn", "Start -- HSL to RGB");
         Log.d("Quinn", "H: " + Double.toString(h) + " S: " + Double.toString(s) + " L: " + Double.toString(l));
 
-        // s and l stay on their 0–1 scale, which the formulas below expect.
-        double S = s;
-        double L = l;
+        // s and l are used on their 0–1 scale, which the formulas below expect.
         double r;
         double g;
         double b;
 
-        if (S == 0) {
-            r = L * 255;
+        if (s == 0) {
+            r = l * 255;
             g = r;
             b = g;
         } else {
             double m2;
-            if (L < 0.5) {
-                m2 = L * (1 + S);
+            if (l < 0.5) {
+                m2 = l * (1 + s);
             } else {
-                m2 = L + S - (S * L);
+                m2 = l + s - (s * l);
             }
-            double m1 = 2 * L - m2;
+            double m1 = 2 * l - m2;
 
             r = hue2rgb(m1, m2, h + 1.0 / 3) * 255;
             g = hue2rgb(m1, m2, h) * 255;

@@ -152,7 +152,7 @@ public class BluetoothCommunication extends Thread {
                 if (line == null) {
                     throw new IOException("The device closed the stream");
                 }
-                if (line != null && line.length() > 0) {
+                if (line.length() > 0) {
                     Log.d("DEBUG", "INC MESSAGE: " + line);
                     sendMessageNotification(line);
                 }

@@ -168,7 +168,7 @@ public class BluetoothController extends BluetoothBaseController {
                             if (line == null) {
                                 throw new IOException("The controller closed the stream");
                             }
-                            if (line != null && line.length() > 0) {
+                            if (line.length() > 0) {
                                 Log.d("DEBUG", "INC MESSAGE: " + line);
                                 bluetoothConnectionManager.notifyListenerDataParse(line);
                             }

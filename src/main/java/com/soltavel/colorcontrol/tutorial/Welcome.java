@@ -73,8 +73,7 @@ public class Welcome extends Activity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(v.getContext(), ActivityImportDatabaseFileListView.class);
-			// Request code 0 is the only one onActivityResult accepts, so keep the two values
-			// equal.
+			// IMPORT_LIGHTS is the only request code onActivityResult accepts.
 			startActivityForResult(intent, IMPORT_LIGHTS);			
 		}
 	};
