@@ -90,9 +90,14 @@ public abstract class AppHost {
     }
 
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return startController(screen, intent).get();
+    }
+
+    /** As start, keeping the controller, so that a test can pause and resume the screen. */
+    protected static <T extends Activity> ActivityController<T> startController(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         started.add(controller);
-        return controller.get();
+        return controller;
     }
 
     /**
@@ -111,10 +116,15 @@ public abstract class AppHost {
 
     /** The screen that from started last, which must be of the given class; it is started. */
     protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return nextController(from, screen).get();
+    }
+
+    /** As next, keeping the controller, so that a test can pause and resume the screen. */
+    protected static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return start(screen, intent);
+        return startController(screen, intent);
     }
 
     protected static void idle() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.soltavel.colorcontrol.databaseobjects.Preset;
 import com.soltavel.colorcontrol.stubs.StandInController;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -43,7 +41,7 @@ public class DesignsTest extends AppHost {
         assertEquals(1, designList.getAdapter().getCount());
 
         clickRow(designList, 0);
-        ActivityController<ActivityDesignEdit> edit = open(designs, ActivityDesignEdit.class);
+        ActivityController<ActivityDesignEdit> edit = nextController(designs, ActivityDesignEdit.class);
         assertEquals("Evening", edit.get().getActionBar().getTitle().toString());
 
         // Add Porch in red, then change it to green.
@@ -158,15 +156,9 @@ public class DesignsTest extends AppHost {
         idle();
     }
 
-    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup();
-    }
-
     /** The light editor the design screen opened: set the bars, save, and return to the design. */
     private static void saveColourInLightEditor(ActivityController<ActivityDesignEdit> design, int red, int green, int blue, int white) {
-        ActivityDesignLightEdit editor = open(design.get(), ActivityDesignLightEdit.class).get();
+        ActivityDesignLightEdit editor = next(design.get(), ActivityDesignLightEdit.class);
         ((SeekBar) editor.findViewById(R.id.seekBarRed)).setProgress(red);
         ((SeekBar) editor.findViewById(R.id.seekBarGreen)).setProgress(green);
         ((SeekBar) editor.findViewById(R.id.seekBarBlue)).setProgress(blue);
